@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import com.melnotro.sdk.android.model.data.Session;
 import com.melnotro.sdk.android.model.data.UserProfile;
-import com.melnotro.sdk.android.util.StringUtil;
 import com.melnotro.sdk.android.util.Util;
 import com.google.gson.Gson;
 
@@ -90,7 +89,7 @@ public class SessionModel {
      * Only checks locally that a non-empty key is held; the server is not asked.
      */
     public boolean isValidSession() {
-        if (StringUtil.isEmpty(sessionKey)) {
+        if (Util.isEmpty(sessionKey)) {
             return false;
         } else {
             return true;

@@ -62,9 +62,9 @@ public class AnalyticsHandler {
     }
 
     public static void logEvent(String eventName) {
-        // Names that StringUtil.isEmpty rejects are dropped here. The overload that takes a Map
+        // Names that Util.isEmpty rejects are dropped here. The overload that takes a Map
         // has no such check.
-        if (StringUtil.isEmpty(eventName)) {
+        if (Util.isEmpty(eventName)) {
             return;
         }
 

@@ -28,7 +28,6 @@ import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.controller.MelnotroFactory;
 import com.melnotro.sdk.android.model.data.Plan;
 import com.melnotro.sdk.android.util.AnalyticsHandler;
-import com.melnotro.sdk.android.util.StringUtil;
 import com.melnotro.sdk.android.util.UXUtil;
 import com.melnotro.sdk.android.util.Util;
 import com.dorvenia.sdk.android.R;
@@ -603,14 +602,14 @@ public class PlanListView extends RelativeLayout {
 				String statusMsg = activePlan.getStatusMessage();
 				// A trial whose status starts with "0h 0m" is shown as expired, not as the active
 				// plan.
-				if (activePlan.isTrial() && !StringUtil.isEmpty(statusMsg)
+				if (activePlan.isTrial() && !Util.isEmpty(statusMsg)
 				        && statusMsg.startsWith("0h 0m")) {
 					mTxtActivePlanTitle.setText("Trial plan expired");
 					mTxtActivePlanDesc.setVisibility(View.VISIBLE);
 					mTxtActivePlanDesc.setText("Subscribe to another plan!");
 				} else {
 					mTxtActivePlanTitle.setText("You are on '" + activePlan.getName() + "' plan");
-					if (!StringUtil.isEmpty(statusMsg)) {
+					if (!Util.isEmpty(statusMsg)) {
 						mTxtActivePlanDesc.setVisibility(View.VISIBLE);
 						mTxtActivePlanDesc.setText(activePlan.getStatusMessage());
 					} else {

@@ -21,9 +21,9 @@ public class PlanPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int index) {
         switch (index) {
         	case 0:
-        		return new PlanFragment();
+        		return new WelcomePlanFragment();
         	case 1:
-        		return new InfoFragment();
+        		return new WelcomeGestureFragment();
         	default:
         		return null;
         }

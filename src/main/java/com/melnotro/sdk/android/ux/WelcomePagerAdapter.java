@@ -28,7 +28,7 @@ public class WelcomePagerAdapter extends FragmentStatePagerAdapter {
             case 0:
                 return new WelcomeFragment();
             case 1:
-                return new InfoFragment();
+                return new WelcomeGestureFragment();
         }
 	        return null;
 	    }

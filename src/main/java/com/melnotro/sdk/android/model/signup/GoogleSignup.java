@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.controller.MelnotroController;
-import com.melnotro.sdk.android.util.StringUtil;
+import com.melnotro.sdk.android.util.Util;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
@@ -158,7 +158,7 @@ public class GoogleSignup implements ISignup, GoogleApiClient.ConnectionCallback
 					mImageUrl = null;
 					mLocation = null;
 				} else {
-					if (StringUtil.isEmpty(currentUser.getName().getGivenName())){
+					if (Util.isEmpty(currentUser.getName().getGivenName())){
 						mGivenName = mEmail.substring(0, mEmail.indexOf("@"));
 					}
 					else 
@@ -202,7 +202,7 @@ public class GoogleSignup implements ISignup, GoogleApiClient.ConnectionCallback
 			String token = GoogleAuthUtil.getToken(mActivity,
 					Plus.AccountApi.getAccountName(mGoogleApiClient),
 					"oauth2:"+LOGIN_SCOPE+" "+EMAIL_SCOPE);
-			if(StringUtil.isEmpty(token)){
+			if(Util.isEmpty(token)){
 				mCallback.onSignupFailure(ISignup.ERROR_GENERIC , "Google connect error - Cannot retrieve auth token. Try later or other login options.");
 				return;
 			}

@@ -3,7 +3,7 @@ package com.melnotro.sdk.android;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class TapporaContext implements Parcelable {
+public class AppContext implements Parcelable {
 
 	@Override
 	public int describeContents() {

@@ -1,0 +1,78 @@
+package com.melnotro.sdk.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dorvenia.example.HostDevice;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.melnotro.sdk.android.controller.MelnotroException;
+import com.melnotro.sdk.android.model.data.AppAuthResponse;
+import com.melnotro.sdk.android.model.db.DatabaseHelper;
+import com.melnotro.sdk.android.util.Util;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppAuthTest extends BackendTest {
+
+	private List<AppAuthResponse> storedRows() throws Exception {
+		DatabaseHelper helper = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+		List<AppAuthResponse> rows = helper.getAppAuthResponseDao().queryForAll();
+		OpenHelperManager.releaseHelper();
+		return rows;
+	}
+
+	@Test
+	public void appAuthIsStoredAndServedFromTheDatabaseForTheSameInstaller() throws Exception {
+		controller.guestRegister(CHESS_DIGEST, CHESS);
+
+		AppAuthResponse auth = controller.appAuth(CHESS_DIGEST, "payload-1", CHESS, null);
+		AppAuthResponse row = storedRows().get(0);
+		assertEquals(HostDevice.INSTALLER, row.getInstallerPackageName());
+		assertEquals(CHESS_DIGEST, row.getAppKeyDigest());
+		assertEquals("1234", row.getPayload());
+		assertEquals(auth.getId(), row.getId());
+		assertTrue(Util.getSharedPref(app).getBoolean(Constants.PREF_KEY_IS_TEST_ACCOUNT, false));
+
+		backend.stop();
+		assertEquals(row.getId(), controller.appAuth(CHESS_DIGEST, "payload-2", CHESS, null).getId());
+	}
+
+	@Test
+	public void aChangedInstallerIsAuthenticatedAgainIntoTheSameRow() throws Exception {
+		controller.guestRegister(CHESS_DIGEST, CHESS);
+		Integer id = storedRows().get(0).getId();
+
+		app.getPackageManager().setInstallerPackageName(CHESS, "org.example.otherstore");
+		controller.appAuth(CHESS_DIGEST, "payload-2", CHESS, null);
+
+		List<AppAuthResponse> rows = storedRows();
+		assertEquals(1, rows.size());
+		assertEquals(id, rows.get(0).getId());
+		assertEquals("org.example.otherstore", rows.get(0).getInstallerPackageName());
+		assertEquals("payload-2", rows.get(0).getPayload());
+	}
+
+	@Test
+	public void appAuthNeedsASessionAndAKnownDigest() throws Exception {
+		try {
+			controller.appAuth(CHESS_DIGEST, "p", CHESS, null);
+			fail("authenticated without a session");
+		} catch (MelnotroException e) {
+			assertEquals(ResultCodes.Session.INVALID, e.getCode());
+		}
+
+		controller.guestRegister(CHESS_DIGEST, CHESS);
+		try {
+			controller.appAuth("0000000000000000000000000000000000000000", "p", CHESS, null);
+			fail("an unknown digest was authenticated");
+		} catch (MelnotroException e) {
+			assertEquals(ResultCodes.Security.AppAuth.APP_KEY_INVALID, e.getCode());
+		}
+	}
+}

@@ -412,7 +412,8 @@ public class AppsModel
                  
                  if(null == usage) return;
                  
-                 //Set the usage time
+                 //Set the usage time: the server's total replaces today's local one
+                 Util.getSharedPref(mAppModel.getApplicationContext()).edit().remove(appId + productId).commit();
                  mAppModel.getUsageModel().updateLocalDailyUsage(appId + productId, usage.getConsumedUnits());
              }
         }); 

@@ -140,7 +140,7 @@ public class AccountTest extends BackendTest {
 
 	@Test
 	public void wrapUpGuestAccountPushesQueuedEventsThenResetsTheSession() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 		controller.registerPlans(CHESS_DIGEST, List.of("chessclock.trial"), null, null);
 		controller.consume(CHESS_DIGEST, "chessclock.analysis", 5);
 

@@ -29,7 +29,7 @@ public class AppAuthTest extends BackendTest {
 
 	@Test
 	public void appAuthIsStoredAndServedFromTheDatabaseForTheSameInstaller() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 
 		AppAuthResponse auth = controller.appAuth(CHESS_DIGEST, "payload-1", CHESS, null);
 		AppAuthResponse row = storedRows().get(0);
@@ -45,7 +45,7 @@ public class AppAuthTest extends BackendTest {
 
 	@Test
 	public void aChangedInstallerIsAuthenticatedAgainIntoTheSameRow() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 		Integer id = storedRows().get(0).getId();
 
 		app.getPackageManager().setInstallerPackageName(CHESS, "org.example.otherstore");
@@ -67,7 +67,7 @@ public class AppAuthTest extends BackendTest {
 			assertEquals(ResultCodes.Session.INVALID, e.getCode());
 		}
 
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 		try {
 			controller.appAuth("0000000000000000000000000000000000000000", "p", CHESS, null);
 			fail("an unknown digest was authenticated");

@@ -7,6 +7,8 @@ import com.dorvenia.backend.BackendStandIn;
 import com.dorvenia.example.HostDevice;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroFactory;
+import com.melnotro.sdk.android.model.AppsModel;
+import com.melnotro.sdk.android.model.data.AppAuthResponse;
 
 import java.nio.file.Paths;
 
@@ -38,6 +40,31 @@ public abstract class BackendTest {
 		HostDevice.pointSdkAt(app, backend.getUrl());
 		HostDevice.install(app, CHESS);
 		controller = MelnotroFactory.createInstance(app);
+	}
+
+	/**
+	 * Registers the device as a guest for the first app, then waits for the thread that appAuth
+	 * starts to fetch today's app time: its reply can start a sync of the units that would run
+	 * alongside the test's next steps.
+	 */
+	protected AppAuthResponse guest() throws Exception {
+		AppAuthResponse auth = controller.guestRegister(CHESS_DIGEST, CHESS);
+		for (int quiet = 0, i = 0; quiet < 2 && i < 500; i++) {
+			Thread.sleep(20);
+			quiet = appTimeSyncRunning() ? 0 : quiet + 1;
+		}
+		return auth;
+	}
+
+	private static boolean appTimeSyncRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(AppsModel.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@After

@@ -50,7 +50,7 @@ public class CatalogueAndKittyTest extends BackendTest {
 
 	@Test
 	public void appsListPutsInstalledBeforeSubscribed() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 		assertEquals(List.of(CHESS, TIDEPOOL), ids(controller.getAppsList()));
 
 		controller.registerPlans(TIDEPOOL, "dev.example.tools", "store.dorvenia.test", List.of("tidepool.free"), null, null);
@@ -65,7 +65,7 @@ public class CatalogueAndKittyTest extends BackendTest {
 
 	@Test
 	public void topPicksPutNotInstalledAppsFirst() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 
 		assertEquals(List.of(CHESS), ids(controller.getTopPickApps(MelnotroController.TopPickType.NEW)));
 		assertEquals(List.of(TIDEPOOL), ids(controller.getTopPickApps(MelnotroController.TopPickType.TRENDING)));
@@ -74,7 +74,7 @@ public class CatalogueAndKittyTest extends BackendTest {
 
 	@Test
 	public void onlyTheTestPayinTopsUpTheKitty() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 		assertTrue(controller.getBalances().isEmpty());
 		assertEquals(Constants.SKU_KITTY_CASH_TEST_1, controller.getPayinSkus(Constants.PAYIN_TEST).get(0).getSkuId());
 

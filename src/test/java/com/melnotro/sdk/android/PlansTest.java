@@ -36,7 +36,7 @@ public class PlansTest extends BackendTest {
 
 	@Test
 	public void plansAndProductsShowWhatIsSubscribed() throws Exception {
-		AppAuthResponse auth = controller.guestRegister(CHESS_DIGEST, CHESS);
+		AppAuthResponse auth = guest();
 		List<Plan> plans = controller.getPlanList(CHESS_DIGEST, APPTIME);
 		assertEquals(3, plans.size());
 		assertTrue(enabled(plans).isEmpty());
@@ -54,7 +54,7 @@ public class PlansTest extends BackendTest {
 
 	@Test
 	public void aPaidPlanIsUnpaidUntilTheKittyHoldsItsPriceAndLocalUnitsFollow() throws Exception {
-		AppAuthResponse auth = controller.guestRegister(CHESS_DIGEST, CHESS);
+		AppAuthResponse auth = guest();
 		controller.registerPlans(CHESS_DIGEST, List.of("chessclock.free"), null, null);
 		assertTrue(controller.isFreePlanSubscribed(CHESS_DIGEST, APPTIME));
 		try {
@@ -76,7 +76,7 @@ public class PlansTest extends BackendTest {
 
 	@Test
 	public void subscriptionIsReadFromLocalUnitsSyncingOnceWhenThereAreNone() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 		assertFalse(controller.isPlanSubscribed(CHESS_DIGEST, APPTIME));
 		controller.registerPlans(CHESS_DIGEST, List.of("chessclock.trial"), null, null);
 

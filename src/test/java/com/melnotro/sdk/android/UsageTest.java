@@ -57,7 +57,7 @@ public class UsageTest extends BackendTest {
 
 	@Test
 	public void consumeQueuesTheEventThenTheWorkerPushesItAndTheServerAgrees() throws Exception {
-		AppAuthResponse auth = controller.guestRegister(CHESS_DIGEST, CHESS);
+		AppAuthResponse auth = guest();
 		controller.registerPlans(CHESS_DIGEST, List.of("chessclock.trial"), null, null);
 		controller.canConsume(CHESS_DIGEST, ANALYSIS, 5);
 
@@ -91,7 +91,7 @@ public class UsageTest extends BackendTest {
 
 	@Test
 	public void procureIsSentAtOnceAndTheUsageReportsShowIt() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 
 		controller.procure(CHESS_DIGEST, APPTIME, 120);
 
@@ -116,7 +116,7 @@ public class UsageTest extends BackendTest {
 
 	@Test
 	public void appAuthSetsTodaysAppTimeToTheServersTotal() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 		controller.procure(CHESS_DIGEST, APPTIME, 90);
 		prefs().edit().putString(CHESS + APPTIME, today() + "/500").commit();
 
@@ -133,7 +133,7 @@ public class UsageTest extends BackendTest {
 
 	@Test
 	public void statsWidgetShowsTodaysTimeAndOpensTheStatsDialog() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 		controller.procure(CHESS_DIGEST, APPTIME, 3720);
 		int before = overlays().size();
 

@@ -65,7 +65,7 @@ public class PlanScreensTest extends BackendTest {
 
 	@Test
 	public void planDialogSubscribesARowThenEndsWithItsResult() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 		ResolveInfo resolved = app.getPackageManager().resolveActivity(choosePlan(), 0);
 		assertEquals(PlansDialogActivity.class.getName(), resolved.activityInfo.name);
 
@@ -82,7 +82,7 @@ public class PlanScreensTest extends BackendTest {
 
 	@Test
 	public void aPaidPlanNeedsTheDorveniaAppThenFailsUnpaid() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 		PlansDialogActivity dialog = Robolectric.buildActivity(PlansDialogActivity.class, choosePlan()).setup().get();
 
 		clickPlan(dialog, "Club");
@@ -104,7 +104,7 @@ public class PlanScreensTest extends BackendTest {
 
 	@Test
 	public void planFragmentReloadsTheListAfterAChange() throws Exception {
-		AppAuthResponse auth = controller.guestRegister(CHESS_DIGEST, CHESS);
+		AppAuthResponse auth = guest();
 		Intent intent = new Intent();
 		intent.putExtra(Constants.INTENT_KEY_APP_NAME, "Chess Clock");
 		intent.putExtra(Constants.INTENT_KEY_DEVELOPER, auth.getDeveloperId());
@@ -133,7 +133,7 @@ public class PlanScreensTest extends BackendTest {
 
 	@Test
 	public void welcomeShowsTheActivePlanThenTheInfoPageAndCloses() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 		controller.registerPlans(CHESS_DIGEST, List.of("chessclock.free"), null, null);
 		assertEquals(WelcomeActivity.class.getName(), app.getPackageManager().resolveActivity(welcome(false), 0).activityInfo.name);
 
@@ -148,7 +148,7 @@ public class PlanScreensTest extends BackendTest {
 
 	@Test
 	public void welcomeAppDisposingAfterSubscribeShowsThePlanPageThenTheInfoPage() throws Exception {
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
 
 		WelcomeAppActivity welcome = Robolectric.buildActivity(WelcomeAppActivity.class, welcome(true)).setup().get();
 

@@ -91,7 +91,7 @@ public class AccountTest extends BackendTest {
 	@Test
 	public void dorveniaRegisterThenSigninWithItsCredentials() throws Exception {
 		UserProfile profile = new UserProfile();
-		profile.setFirstName("Grace");
+		profile.setFirstName("Łucja");
 		controller.dorveniaRegister(new AuthInfo("grace@example.org", "s3cret", "dorvenia", DEVICE_ID), profile);
 		assertFalse(controller.isValidSession());
 
@@ -106,13 +106,13 @@ public class AccountTest extends BackendTest {
 		controller.dorveniaSignin(new AuthInfo("grace@example.org", "s3cret", "dorvenia", DEVICE_ID));
 		assertTrue(controller.isValidSession());
 		assertEquals("grace@example.org", controller.getDorveniaId());
-		assertEquals("Grace", controller.getUserProfile().getFirstName());
+		assertEquals("Łucja", controller.getUserProfile().getFirstName());
 
 		SdkTestSupport.restartSdk();
 		MelnotroController restarted = MelnotroFactory.createInstance(app);
 		assertTrue(restarted.isValidSession());
 		assertEquals("grace@example.org", restarted.getDorveniaId());
-		assertEquals("Grace", restarted.getUserProfile().getFirstName());
+		assertEquals("Łucja", restarted.getUserProfile().getFirstName());
 	}
 
 	@Test

@@ -75,7 +75,7 @@ abstract class HTTPRequest {
 		// Raw post data, once set, takes precedence over the form fields, and the fields are
 		// ignored.
 		if (this.postData != null) {
-			postReq.setEntity(new StringEntity(this.postData));
+			postReq.setEntity(new StringEntity(this.postData, "UTF-8"));
 		} else {
 			UrlEncodedFormEntity formEntity = this.getFormData();
 			postReq.setEntity(formEntity);

@@ -147,7 +147,8 @@ public class AccountTest extends BackendTest {
 		controller.wrapUpGuestAccount();
 
 		assertFalse(controller.isValidSession());
-		controller.guestRegister(CHESS_DIGEST, CHESS);
+		guest();
+		controller.canConsume(CHESS_DIGEST, "chessclock.analysis", 1);
 		List<UsageTransaction> usage = controller.getUsageTransactions(null, CHESS_DEVELOPER, CHESS, "chessclock.analysis");
 		assertEquals(5, usage.get(0).getConsumedUnits());
 	}

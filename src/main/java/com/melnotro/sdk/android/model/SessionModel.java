@@ -2,6 +2,7 @@ package com.melnotro.sdk.android.model;
 
 import android.content.SharedPreferences;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.model.data.Session;
 import com.melnotro.sdk.android.model.data.UserProfile;
 import com.melnotro.sdk.android.util.Util;
@@ -78,6 +79,7 @@ public class SessionModel {
         editor.putString("up", null);
         editor.putString("email", null);
         editor.putString("sKey", null);
+        editor.remove(Constants.PREF_KEY_SYNC_LAST_UPDATE_TS);
         editor.commit();
         this.up = null;
         this.email = null;

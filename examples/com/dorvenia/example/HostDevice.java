@@ -3,6 +3,7 @@ package com.dorvenia.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -17,16 +18,24 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The device side that a host app finds on a real phone: its own package and the package it
- * authenticates installed and signed with a certificate, and the SDK's config pointing at the
+ * authenticates installed and signed with a certificate, and the SDK's config fetched from the
  * server (here the backend stand-in on this machine).
  */
 public final class HostDevice {
 	public static final String INSTALLER = "com.android.vending";
 
-	public static void pointSdkAt(Application app, String serverUrl) {
-		Util.getSharedPref(app).edit()
-				.putString(ConfigHandler.PREF_KEY_CONFIG, "{\"appSDK\":{\"prodUrl\":\"" + serverUrl + "\"}}")
-				.commit();
+	/**
+	 * Fetches the SDK's config from the server, as the SDK does, and waits until it is saved.
+	 */
+	public static void pointSdkAt(Application app, String serverUrl) throws InterruptedException {
+		SharedPreferences prefs = Util.getSharedPref(app);
+		ConfigHandler.refreshConfig(serverUrl + "/auth/preauth/blsettings", prefs);
+		for (int i = 0; i < 500 && prefs.getString(ConfigHandler.PREF_KEY_CONFIG, null) == null; i++) {
+			Thread.sleep(20);
+		}
+		if (prefs.getString(ConfigHandler.PREF_KEY_CONFIG, null) == null) {
+			throw new IllegalStateException("No config from " + serverUrl);
+		}
 	}
 
 	public static void install(Application app, String packageName) throws Exception {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's server, which cannot be had here (see README). It answers the JSON POSTs
- * that URLMapper's paths name, on 127.0.0.1 with a free port, keeps its accounts in memory and
- * computes every answer from the request and a catalogue file (stubs/backend/catalogue.json).
+ * that URLMapper's paths name and the GET of the config that ConfigHandler fetches, on 127.0.0.1
+ * with a free port, keeps its accounts in memory and computes every answer from the request and a
+ * catalogue file (stubs/backend/catalogue.json).
  * Paid plans are not bought: they are taken from the kitty, which only the test payin fills.
  */
 package com.dorvenia.backend;
@@ -135,6 +136,8 @@ public class BackendStandIn {
 		case "/auth/preauth/login":
 			login(auth, response);
 			return success(response);
+		case "/auth/preauth/blsettings":
+			return config();
 		default:
 			if (!path.startsWith("/api/")) {
 				return null;
@@ -204,6 +207,26 @@ public class BackendStandIn {
 		}
 		response.addProperty("lastUpdate", account.version);
 		return success(response);
+	}
+
+	/** The config in ConfigHandler's form: this server as prodUrl, the catalogue's payins and urls. */
+	private JsonObject config() {
+		JsonObject sdk = new JsonObject();
+		sdk.addProperty("prodUrl", getUrl());
+		JsonArray payins = new JsonArray();
+		for (JsonElement element : catalogue.getAsJsonArray("payins")) {
+			JsonObject payin = new JsonObject();
+			payin.addProperty("payinId", string(element.getAsJsonObject(), "payinId"));
+			payin.addProperty("funder", string(element.getAsJsonObject(), "funder"));
+			payins.add(payin);
+		}
+		JsonObject app = new JsonObject();
+		app.add("payins", payins);
+		app.add("urls", catalogue.get("urls"));
+		JsonObject config = new JsonObject();
+		config.add("appSDK", sdk);
+		config.add("app", app);
+		return config;
 	}
 
 	private void register(JsonObject auth, JsonObject body, JsonObject response) throws Failure {

@@ -13,10 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.dorvenia.example.HostDevice;
-import com.melnotro.config.ConfigHandler;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroException;
-import com.melnotro.sdk.android.controller.MelnotroFactory;
 import com.melnotro.sdk.android.model.data.App;
 import com.melnotro.sdk.android.model.data.Balance;
 import com.melnotro.sdk.android.model.data.Transaction;
@@ -26,7 +24,6 @@ import com.melnotro.sdk.android.model.iap.google.Purchase;
 import com.melnotro.sdk.android.model.iap.test.TestIAPActivity;
 import com.melnotro.sdk.android.model.iap.test.TestInAppPurchase;
 import com.melnotro.sdk.android.util.UXUtil;
-import com.melnotro.sdk.android.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,12 +95,6 @@ public class CatalogueAndKittyTest extends BackendTest {
 
 	@Test
 	public void testPaymentsAndTheFeedbackAndHelpPagesComeFromTheConfig() throws Exception {
-		Util.getSharedPref(app).edit().putString(ConfigHandler.PREF_KEY_CONFIG, "{\"appSDK\":{\"prodUrl\":\"" + backend.getUrl() + "\"},"
-				+ "\"app\":{\"urls\":{\"feedbackUrl\":\"https://help.example.org/feedback\",\"faqUrl\":\"https://help.example.org/faq\"},"
-				+ "\"payins\":[{\"payinId\":\"payin.card\",\"funder\":\"bank\"},{\"payinId\":\"" + Constants.PAYIN_TEST + "\",\"funder\":\"test\"}]}}").commit();
-		SdkTestSupport.restartSdk();
-		MelnotroFactory.createInstance(app);
-
 		assertTrue(UXUtil.isTestPayment(Constants.PAYIN_TEST));
 		assertFalse(UXUtil.isTestPayment("payin.card"));
 		assertFalse(UXUtil.isTestPayment("payin.unknown"));

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 
+import com.dorvenia.backend.BackendStandIn;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.melnotro.config.Config;
 import com.melnotro.config.ConfigHandler;
@@ -19,6 +20,7 @@ import com.melnotro.sdk.android.controller.MelnotroFactory;
 import com.melnotro.sdk.android.model.db.DatabaseHelper;
 import com.melnotro.sdk.android.util.Util;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,24 +60,30 @@ public class StartupTest {
 	}
 
 	@Test
-	public void savedConfigIsInForceElseTheDefaults() {
-		SharedPreferences prefs = Util.getSharedPref(RuntimeEnvironment.getApplication());
-		String url = "https://consumer.acmekit.example/auth/preauth/blsettings";
-
-		ConfigHandler.refreshConfig(url, prefs);
+	public void configFromTheServerIsSavedAndInForceOnTheNextStartElseTheDefaults() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferences prefs = Util.getSharedPref(app);
+		ConfigHandler.refreshConfig("https://consumer.acmekit.example/auth/preauth/blsettings", prefs);
 		Config defaults = ConfigHandler.getConfig();
 		assertEquals("https://consumer.acmekit.example", defaults.getAppSDK().getProdUrl());
 		assertEquals(300, defaults.getAppSDK().getFastConsumePingConfig().getTimeLimit());
 		assertEquals(3, defaults.getAppSDK().getSlowConsumePingConfig().getRetryCount());
 		assertEquals(0, defaults.getApp().getPayins().size());
 
-		prefs.edit().putString(ConfigHandler.PREF_KEY_CONFIG, "{\"appSDK\":{\"prodUrl\":\"http://127.0.0.1:8123\","
-				+ "\"fastConsumePing\":{\"eventsLimit\":2,\"timeLimit\":7}},\"app\":{\"payins\":[{\"payinId\":\"p\",\"funder\":\"test\"}]}}").commit();
-		ConfigHandler.refreshConfig(url, prefs);
+		BackendStandIn backend = new BackendStandIn(Paths.get("stubs/backend/catalogue.json"));
+		backend.start();
+		try {
+			ConfigHandler.refreshConfig(backend.getUrl() + "/auth/preauth/blsettings", prefs);
+			SdkTestSupport.waitFor(() -> prefs.getString(ConfigHandler.PREF_KEY_CONFIG, null) != null);
+		} finally {
+			backend.stop();
+		}
+		MelnotroFactory.createInstance(app);
 		Config saved = ConfigHandler.getConfig();
-		assertEquals("http://127.0.0.1:8123", saved.getAppSDK().getProdUrl());
-		assertEquals(7, saved.getAppSDK().getFastConsumePingConfig().getTimeLimit());
-		assertEquals(2, saved.getAppSDK().getFastConsumePingConfig().getEventsLimit());
+		assertEquals(backend.getUrl(), saved.getAppSDK().getProdUrl());
+		assertEquals(300, saved.getAppSDK().getFastConsumePingConfig().getTimeLimit());
+		assertEquals(Constants.PAYIN_TEST, saved.getApp().getPayins().get(0).getPayinId());
 		assertEquals("test", saved.getApp().getPayins().get(0).getFunder());
+		assertEquals("https://help.example.org/faq", saved.getApp().getUrls().getFaqUrl());
 	}
 }

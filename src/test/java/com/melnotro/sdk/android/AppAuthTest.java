@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.dorvenia.example.HostDevice;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.melnotro.sdk.android.controller.MelnotroException;
+import com.melnotro.sdk.android.controller.MelnotroFactory;
 import com.melnotro.sdk.android.model.data.AppAuthResponse;
 import com.melnotro.sdk.android.model.db.DatabaseHelper;
 import com.melnotro.sdk.android.util.Util;
@@ -74,5 +77,29 @@ public class AppAuthTest extends BackendTest {
 		} catch (MelnotroException e) {
 			assertEquals(ResultCodes.Security.AppAuth.APP_KEY_INVALID, e.getCode());
 		}
+
+		HostDevice.install(app, "org.example.other");
+		try {
+			controller.appAuth(CHESS_DIGEST, "p", "org.example.other", null);
+			fail("another package was served the stored auth");
+		} catch (MelnotroException e) {
+			assertEquals(ResultCodes.Security.AppAuth.APP_KEY_INVALID, e.getCode());
+		}
+	}
+
+	@Test
+	public void aDatabaseOfTheLastVersionIsMadeAnewInTheNewLayout() throws Exception {
+		SdkTestSupport.restartSdk();
+		app.deleteDatabase(DatabaseHelper.DATABASE_NAME);
+		SQLiteDatabase old = app.openOrCreateDatabase(DatabaseHelper.DATABASE_NAME, 0, null);
+		old.execSQL("CREATE TABLE appauthresponse (id INTEGER PRIMARY KEY AUTOINCREMENT, developerId VARCHAR NOT NULL, appId VARCHAR NOT NULL, "
+				+ "storeId VARCHAR NOT NULL, challengeSignature VARCHAR NOT NULL, appKeyDigest VARCHAR NOT NULL, installerPackageName VARCHAR, payload VARCHAR)");
+		old.setVersion(2);
+		old.close();
+		controller = MelnotroFactory.createInstance(app);
+
+		guest();
+
+		assertEquals(CHESS, storedRows().get(0).getPackageName());
 	}
 }

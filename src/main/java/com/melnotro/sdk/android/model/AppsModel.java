@@ -260,12 +260,15 @@ public class AppsModel
 		        //Check if app has moved on store by comparing the store names
 		        String targetInstallerName = listResponses.get(0).getInstallerPackageName();
 		        String currentInstallerName = Util.getInstallerPackageName(mAppModel.getApplicationContext(), packageName);
+		        String currentCertFingerPrint = SecurityUtil.getCertificateFingerprint(mAppModel.getApplicationContext(), packageName);
 		        
 		        Log.d(TAG, "targetInstallerName="+targetInstallerName+" currentInstallerName="+currentInstallerName);
 		        
-		        // The cached record is reused only if the installer package is unchanged, meaning
+		        // The cached record is reused only for the package and signing certificate that it
+		        // was authenticated for, and only if the installer package is unchanged, meaning
 		        // both names are null or the strings are equal.
-		        if(targetInstallerName == currentInstallerName || ((targetInstallerName != null)?targetInstallerName.equals(currentInstallerName):currentInstallerName.equals(targetInstallerName)))
+		        if(packageName.equals(listResponses.get(0).getPackageName()) && currentCertFingerPrint.equals(listResponses.get(0).getDevCertFingerPrint())
+		                && (targetInstallerName == currentInstallerName || ((targetInstallerName != null)?targetInstallerName.equals(currentInstallerName):currentInstallerName.equals(targetInstallerName))))
 		        {
 		            Log.d(TAG, "Already app auth validated.");
 		            return listResponses.get(0);
@@ -334,10 +337,12 @@ public class AppsModel
             }
             
             // The server does not fill these fields. They are stored so a later appAuth can find
-            // the record by digest and compare the installer name.
+            // the record by digest and compare the package, its certificate and the installer name.
             appAuthResp.setInstallerPackageName(appAuthReq.getInstallerName());
             appAuthResp.setAppKeyDigest(appKeyDigest);
             appAuthResp.setPayload(payload);
+            appAuthResp.setPackageName(packageName);
+            appAuthResp.setDevCertFingerPrint(appAuthReq.getDevCertFingerPrint());
             appAuthResp.setId(dbRowId);
           
             DBUtil.createOrUpdate(mAppModel.getDatabaseHelper() ,appAuthResp);

@@ -45,6 +45,13 @@ public class AppAuthResponse
     private String installerPackageName;
     @DatabaseField
     private String payload;
+    /**
+     * The package and its signing certificate that the server authenticated with this digest.
+     */
+    @DatabaseField
+    private String packageName;
+    @DatabaseField
+    private String devCertFingerPrint;
 
     public String getDeveloperId()
     {
@@ -124,6 +131,26 @@ public class AppAuthResponse
     public void setPayload(String payload)
     {
         this.payload = payload;
+    }
+
+    public String getPackageName()
+    {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName)
+    {
+        this.packageName = packageName;
+    }
+
+    public String getDevCertFingerPrint()
+    {
+        return devCertFingerPrint;
+    }
+
+    public void setDevCertFingerPrint(String devCertFingerPrint)
+    {
+        this.devCertFingerPrint = devCertFingerPrint;
     }
 
     public Integer getId()

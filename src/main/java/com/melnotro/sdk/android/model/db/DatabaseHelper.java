@@ -24,9 +24,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
          + DatabaseHelper.class.getSimpleName();
    public static final String DATABASE_NAME = "dorvenia.db";
    /**
-    * Raising this number triggers onUpgrade, which clears all rows in the four tables.
+    * Raising this number triggers onUpgrade, which drops the four tables and creates them anew.
     */
-   public static final int DATABASE_VERSION = 2;
+   public static final int DATABASE_VERSION = 3;
 
    public static final String COLOUMN_APP_KEY_DIGEST = "appKeyDigest";
    public static final String COLOUMN_STORE_ID = "storeId";
@@ -65,9 +65,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
    public void onUpgrade(SQLiteDatabase sqliteDatabase,
          ConnectionSource connectionSource, int oldVer, int newVer) {
       Log.d(TAG, "onUpgrade, oldVer: " + oldVer + " ,newVer: " + newVer);
-      // clearDB deletes rows but keeps the tables. onCreate then runs createTable on them, and any
-      // SQLException there is only logged.
-      clearDB();
+      // The tables are dropped, so onCreate makes them in the new layout.
+      try {
+         TableUtils.dropTable(connectionSource, App.class, true);
+         TableUtils.dropTable(connectionSource, AvailableUnit.class, true);
+         TableUtils.dropTable(connectionSource, AppAuthResponse.class, true);
+         TableUtils.dropTable(connectionSource, ConsumeEvent.class, true);
+      } catch (SQLException e) {
+         Log.e(TAG, "Unable to drop databases", e);
+      }
       onCreate(sqliteDatabase, connectionSource);
    }
 

@@ -32,14 +32,14 @@ public class WelcomeActivity extends FragmentActivity {
 		// Get dialog arguments
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			// Each extra is cast directly, so a value of another type under one of these keys
-			// throws ClassCastException.
+			// Each string extra is cast directly, so a value of another type under one of these
+			// keys throws ClassCastException. A missing flag reads as false.
 			mProductId = (String) bundle.get("pid");
 			mAppKeyDigest = (String) bundle
 					.get("appKeyDigest");
 			mAppId = (String) bundle.get("aid");
-			mDisposeAfterSubscribe = (Boolean) bundle
-					.get("disposeAfterSub");
+			mDisposeAfterSubscribe = bundle
+					.getBoolean("disposeAfterSub");
 
 		} else {
 			Log.e(TAG, "Oops, missing arguments");

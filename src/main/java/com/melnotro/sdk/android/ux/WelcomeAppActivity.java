@@ -37,9 +37,8 @@ public class WelcomeAppActivity extends FragmentActivity {
 		mProductId = (String) bundle.get("pid");
 		mAppKeyDigest = (String) bundle.get("appKeyDigest");
 		mAppId = (String) bundle.get("aid");
-		// The extra must be present, because unboxing it below and in getDisposeAfterSubscribe
-		// throws NullPointerException on null.
-		mDisposeAfterSubscribe= (Boolean) bundle.get("disposeAfterSub");
+		// A missing extra reads as false.
+		mDisposeAfterSubscribe= bundle.getBoolean("disposeAfterSub");
 		
 		setContentView(R.layout.welcome_uber_layout);
         viewPager = (ViewPager)findViewById(R.id.pager);

@@ -137,7 +137,9 @@ public class PlanScreensTest extends BackendTest {
 		controller.registerPlans(CHESS_DIGEST, List.of("chessclock.free"), null, null);
 		assertEquals(WelcomeActivity.class.getName(), app.getPackageManager().resolveActivity(welcome(false), 0).activityInfo.name);
 
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, welcome(false)).setup().get();
+		Intent withoutFlag = welcome(false);
+		withoutFlag.removeExtra(Constants.INTENT_KEY_DISPOSE_AFTER_SUBSCIRBE);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, withoutFlag).setup().get();
 
 		waitFor(() -> text(welcome, R.id.txtMainMsg).equals("You are on Lite Version\nRent this app for:-"));
 		assertEquals(CHESS, text(welcome, R.id.txtTitle));

@@ -19,6 +19,7 @@ import com.melnotro.sdk.android.controller.MelnotroController.SignupType;
 import com.melnotro.sdk.android.model.data.Country;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,6 +75,14 @@ public class GoogleSignupTest extends BackendTest {
 		assertEquals(ACCOUNT, controller.getDorveniaId());
 		assertEquals("FRA", controller.getUserProfile().getUserCountry());
 		assertNotNull(Plus.AccountApi.getAccountName(null));
+
+		// A token fetch that ends after the signup was done and disposed tells nobody.
+		heard.clear();
+		Object googleSignup = field(field(field(controller, "mAppModel"), "mSignupModel"), "mGoogleSignup");
+		Method fetch = googleSignup.getClass().getDeclaredMethod("getAndUseAuthTokenBlocking", String.class, String.class, String.class, String.class, String.class);
+		fetch.setAccessible(true);
+		fetch.invoke(googleSignup, ACCOUNT, "alan", null, null, null);
+		assertTrue(heard.isEmpty());
 
 		controller.signout();
 		assertNull(Plus.AccountApi.getAccountName(null));

@@ -202,14 +202,22 @@ public class GoogleSignup implements ISignup, GoogleApiClient.ConnectionCallback
 			String token = GoogleAuthUtil.getToken(mActivity,
 					Plus.AccountApi.getAccountName(mGoogleApiClient),
 					"oauth2:"+LOGIN_SCOPE+" "+EMAIL_SCOPE);
+			// dispose() may have dropped the callback while the token was fetched.
 			if(Util.isEmpty(token)){
-				mCallback.onSignupFailure(ISignup.ERROR_GENERIC , "Google connect error - Cannot retrieve auth token. Try later or other login options.");
+				if (mCallback != null)
+					mCallback.onSignupFailure(ISignup.ERROR_GENERIC , "Google connect error - Cannot retrieve auth token. Try later or other login options.");
 				return;
 			}
-			mCallback.onSignupSuccessful(getType(), givenName, familyName, email, token, imageUrl);
-		} catch (GooglePlayServicesAvailabilityException playEx) {
-			Dialog alert = GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(), mActivity, 3002);
-            alert.show();
+			if (mCallback != null)
+				mCallback.onSignupSuccessful(getType(), givenName, familyName, email, token, imageUrl);
+		} catch (final GooglePlayServicesAvailabilityException playEx) {
+			// A dialog needs the UI thread.
+			mActivity.runOnUiThread(new Runnable() {
+				@Override public void run() {
+					Dialog alert = GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(), mActivity, 3002);
+					alert.show();
+				}
+			});
 		} catch (UserRecoverableAuthException userAuthEx) {
 			// Start the user recoverable action using the intent returned by getIntent()
 			mActivity.startActivityForResult(
@@ -219,7 +227,8 @@ public class GoogleSignup implements ISignup, GoogleApiClient.ConnectionCallback
 			// fetch.
 			return;
 		} catch (Exception transientEx) {
-			mCallback.onSignupFailure(ISignup.ERROR_GENERIC , "Google connect error - Cannot retrieve auth token. Try later or other login options.");
+			if (mCallback != null)
+				mCallback.onSignupFailure(ISignup.ERROR_GENERIC , "Google connect error - Cannot retrieve auth token. Try later or other login options.");
 		}
 	}
 	@Override
@@ -276,8 +285,9 @@ public class GoogleSignup implements ISignup, GoogleApiClient.ConnectionCallback
 			}).show();
 		} else{
 			// With no resolution and no recoverable error, the client reconnects to get a fresh
-			// ConnectionResult.
-			mSignInProgress = STATE_DEFAULT;
+			// ConnectionResult. When no failure was recorded yet, that result is resolved as a
+			// sign-in; a failure seen before goes to the callback.
+			mSignInProgress = (mSignInError == 0) ? STATE_SIGN_IN : STATE_DEFAULT;
 			this.disconnect();
 			this.connect();
 		}

@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,16 @@ public class UsageTest extends BackendTest {
 
 	@Test
 	public void consumeQueuesTheEventThenTheWorkerPushesItAndTheServerAgrees() throws Exception {
+		Locale deviceLocale = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+		try {
+			consumeAndPush();
+		} finally {
+			Locale.setDefault(deviceLocale);
+		}
+	}
+
+	private void consumeAndPush() throws Exception {
 		AppAuthResponse auth = guest();
 		controller.registerPlans(CHESS_DIGEST, List.of("chessclock.trial"), null, null);
 		controller.canConsume(CHESS_DIGEST, ANALYSIS, 5);
@@ -67,6 +78,7 @@ public class UsageTest extends BackendTest {
 			ConsumeEvent event = db.getConsumeEventDao().queryForAll().get(0);
 			assertEquals(DEVICE_ID + "@guest.dorvenia.com/chessclock.trial", event.getTrackerCookie());
 			assertEquals(false, event.isFreePlanEvent());
+			assertTrue(event.getEventTime(), event.getEventTime().matches("[0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2}Z"));
 			assertEquals(today() + "/5", prefs().getString(CHESS + ANALYSIS, null));
 			assertEquals(3595, DBUtil.getAvailableUnits(db, CHESS_DEVELOPER, auth.getStoreId(), CHESS, ANALYSIS).getAvailUnits());
 

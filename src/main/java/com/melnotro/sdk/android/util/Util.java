@@ -108,7 +108,7 @@ public class Util {
 	 */
 	public static String getUTCFormattedDate(Date date){
 		TimeZone tz = TimeZone.getTimeZone("UTC");
-	    DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",Locale.getDefault()); // Quoted "Z" to indicate UTC, no timezone offset
+	    DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",Locale.US); // Quoted "Z" to indicate UTC, no timezone offset; ASCII digits in every locale
 	    df.setTimeZone(tz);
 	    return df.format(date);
 	}

@@ -70,7 +70,8 @@ public class StatsModel {
                             Log.d(TAG, "Stats Widget already added to the Window Manager, ignoring the call");
                         }
                     } catch (Exception e) {
-                        Log.e(TAG, "!!!!Error creating and adding the Stats Widget!!!!");
+                        Log.e(TAG, "!!!!Error creating and adding the Stats Widget!!!!", e);
+                        statsWidget = null;
                     }
                 }
             });
@@ -106,11 +107,17 @@ public class StatsModel {
     private class WidgetTimerTask extends TimerTask {
         @Override
         public void run() {
-            try {
-                removeWidget();
-            } catch (MelnotroException e) {
-                Log.wtf(TAG, e);
-            }
+            // Removed on the handler's thread, where the widget was added.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        removeWidget();
+                    } catch (MelnotroException e) {
+                        Log.wtf(TAG, e);
+                    }
+                }
+            });
         }
     }
 

@@ -39,8 +39,8 @@ public class AnalyticsHandler {
     public static final String SDK_LOCK_CODE =  "lock_code";
     public static final String SDK_LOCK_TYPE =  "lock_type";
     public static final String SDK_DEV_APP_INITIALISED = "sdk_dev_app_initilized";
-    public static final String SDK_WELCOME_SUMMARY_SHOWN = "sdk_dev_app_initilized";
-    public static final String SDK_WHAT_DORVENIA_SHOWN = "sdk_dev_app_initilized";
+    public static final String SDK_WELCOME_SUMMARY_SHOWN = "sdk_welcome_summary_shown";
+    public static final String SDK_WHAT_DORVENIA_SHOWN = "sdk_what_dorvenia_shown";
 
     /**
      * Each startSession call should be paired with an endSession call on the same context.

@@ -308,6 +308,9 @@ public class UXUtil {
 		try {
 			PackageManager pack = activity.getPackageManager();
 			Intent app = pack.getLaunchIntentForPackage(packageName);
+			// Null when the app is not installed or has no launcher activity.
+			if (app == null)
+				throw new ActivityNotFoundException(packageName);
 			activity.startActivity(app);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(activity,

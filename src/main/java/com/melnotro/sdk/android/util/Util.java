@@ -323,7 +323,7 @@ public class Util {
 			String nwCountryISO =  telManager.getNetworkCountryIso();
 			Log.d(TAG, "Network country code: "+nwCountryISO);
 			// Uppercased to match the alpha-2 codes in the CSV.
-			nwCountryISO = nwCountryISO.toUpperCase();
+			nwCountryISO = nwCountryISO.toUpperCase(Locale.US);
 			
 			Country defaultCountry = getCountryFromCodeAlpha2(nwCountryISO, countries);
 			// Logged even when no country matched and the result is null.

@@ -111,9 +111,7 @@ public class PlanListView extends RelativeLayout {
 		}
 		// The list is read-only only outside the developer-app path and when no store id was
 		// given. Read-only hides row buttons and the active-plan summary.
-		if (!mComingFromDevApp && TextUtils.isEmpty(storeId)) {
-			mReadOnly = true;
-		}
+		mReadOnly = !mComingFromDevApp && TextUtils.isEmpty(storeId);
 		// Fetching plans blocks, so it runs off the UI thread. The outcome comes back only as a
 		// message to mHandler.
 		new Thread(new Runnable() {

@@ -33,7 +33,6 @@ public class PlansDialogActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		super.onStart();
 		/**
 		 * Resize the activity
 		 */

@@ -87,7 +87,7 @@ public class StatsWidget {
 				TextView totaltime = (TextView) mRootLayout
 						.findViewById(R.id.txtTime);
 				totaltime.setText(usageTime);
-				mRootLayoutParams.x = -mRootLayout.getLayoutParams().width;
+				mRootLayoutParams.x = -mRootLayout.getWidth();
 				// Centres vertically, e.g. a 1920 px screen and a 200 px widget give y = 860.
 				mRootLayoutParams.y = (appContext
 						.getApplicationContext().getResources().getDisplayMetrics().heightPixels

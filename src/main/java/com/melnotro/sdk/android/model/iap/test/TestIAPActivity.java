@@ -28,7 +28,6 @@ public class TestIAPActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();    
-        super.onStart();
         // Make the window at least half the screen height
         int screen_height= getResources().getDisplayMetrics().heightPixels;
         // Half the screen height, e.g. 1920 px gives 960. Math.max means the window can grow here

@@ -37,7 +37,7 @@ public class AnalyticsModel
 		    NetworkRequestObject networkObject = new NetworkRequestObject();
 		    networkObject.setContext(context);			    
 		    
-			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(17), networkObject);
+			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_ANALYTICS), networkObject);
 			// A nonzero status becomes a MelnotroException that carries the server's own error code
 			// and message.
 			if (nwRespnse.getStatus() != 0)
@@ -73,7 +73,7 @@ public class AnalyticsModel
 		    networkObject.setContext(context);
 		    networkObject.setTransactionQuery(query);
 		    
-			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(18), networkObject);
+			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_ANALYTICS_TRANSACTIONS), networkObject);
 			if (nwRespnse.getStatus() != 0)
 			{
 				throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());

@@ -156,9 +156,10 @@ public class ApplicationModel
 	        	}
 			}
 			
-			// Responses from URL 14 never trigger a sync. For any other URL, a newer lastUpdate
-			// runs syncAvailableUnits before this method returns, even when the status is nonzero.
-			if (!url.equals(URLMapper.getURL(14)))
+			// Responses from the available-units URL never trigger a sync. For any other URL, a newer
+			// lastUpdate runs syncAvailableUnits before this method returns, even when the status is
+			// nonzero.
+			if (!url.equals(URLMapper.getURL(URLMapper.API_AVAILABLE_UNITS)))
 			{
 				NetworkResponseObject.Response res = nwResponse.getResponse();
 				if (res != null)

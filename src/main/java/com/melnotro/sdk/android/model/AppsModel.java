@@ -47,7 +47,7 @@ public class AppsModel
 		    NetworkRequestObject networkObject = new NetworkRequestObject();
 		    networkObject.setContext(context);
 		    
-			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(6), networkObject);
+			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_APPS), networkObject);
 			if (nwRespnse.getStatus() != 0)
 			{
 				throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
@@ -141,15 +141,15 @@ public class AppsModel
 			
 			if (MelnotroController.TopPickType.NEW == type)
 			{
-				url = URLMapper.getURL(20);
+				url = URLMapper.getURL(URLMapper.API_NEW_APPS);
 			}
 			else if (MelnotroController.TopPickType.TRENDING == type)
 			{
-				url = URLMapper.getURL(21);
+				url = URLMapper.getURL(URLMapper.API_TRENDING_APPS);
 			}
 			else if (MelnotroController.TopPickType.RECOMMENDED == type)
 			{
-				url = URLMapper.getURL(22);
+				url = URLMapper.getURL(URLMapper.API_RECOMMENDED_APPS);
 			}
 			
 			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(url, networkObject);
@@ -228,7 +228,7 @@ public class AppsModel
 			NetworkRequestObject networkObject = new NetworkRequestObject();
 			networkObject.setContext(context);
 			
-			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(5), networkObject);
+			NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_INIT_APP), networkObject);
 			if (nwRespnse.getStatus() == 0)
 			{
 				Log.d(TAG, "SUCCESS - App Init");
@@ -308,7 +308,7 @@ public class AppsModel
             NetworkRequestObject networkObject = new NetworkRequestObject();
             networkObject.setContext(context);
             networkObject.setAppAuth(appAuthReq);
-            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(19), networkObject);
+            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_APP_AUTH), networkObject);
 
             if (nwRespnse.getStatus() != 0)
             {

@@ -36,7 +36,7 @@ public class KittyModel {
             networkObject.setContext(context);
             networkObject.setTransaction(transaction);
 
-            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(7),
+            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_KITTY_ADD),
                     networkObject);
             if (nwRespnse.getStatus() != 0) {
                 throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
@@ -57,7 +57,7 @@ public class KittyModel {
             NetworkRequestObject networkObject = new NetworkRequestObject();
             networkObject.setContext(context);
 
-            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(8),
+            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_KITTY_BALANCE),
                     networkObject);
             if (nwRespnse.getStatus() != 0) {
                 throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
@@ -88,7 +88,7 @@ public class KittyModel {
             NetworkRequestObject networkObject = new NetworkRequestObject();
             networkObject.setContext(context);
 
-            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(23), networkObject);
+            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_PAYIN_SKUS), networkObject);
             if (nwRespnse.getStatus() != 0) {
                 throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
             }

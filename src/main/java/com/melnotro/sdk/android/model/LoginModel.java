@@ -38,7 +38,7 @@ public class LoginModel {
                 try {
                     NetworkRequestObject networkObject = new NetworkRequestObject();
                     networkObject.setAuthInfo(authInfo);
-                    NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(1), networkObject);
+                    NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_LOGIN), networkObject);
                     if (nwRespnse.getStatus() == 0) {
                         // The session is saved before the success callback so listeners already
                         // see a valid session key.

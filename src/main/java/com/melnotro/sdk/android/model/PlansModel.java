@@ -42,7 +42,7 @@ public class PlansModel {
             NetworkRequestObject networkObject = new NetworkRequestObject();
             networkObject.setContext(context);
 
-            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(3), networkObject);
+            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_APPS_SYNC), networkObject);
             if (nwRespnse.getStatus() != 0) {
                 throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
             }
@@ -75,7 +75,7 @@ public class PlansModel {
             NetworkRequestObject networkObject = new NetworkRequestObject();
             networkObject.setContext(context);
 
-            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(3), networkObject);
+            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_APPS_SYNC), networkObject);
             if (nwRespnse.getStatus() != 0) {
                 throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
             }
@@ -131,7 +131,7 @@ public class PlansModel {
             registerPlan.setUnsubscribePlans(unsubscribePlans);
             networkObject.setRegisterPlan(registerPlan);
 
-            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(10), networkObject);
+            NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(URLMapper.getURL(URLMapper.API_PLAN), networkObject);
             if (nwRespnse.getStatus() != 0) {
                 throw new MelnotroException(nwRespnse.getErrorCode(), nwRespnse.getMessage());
             }

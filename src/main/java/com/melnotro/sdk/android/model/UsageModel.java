@@ -239,7 +239,7 @@ public class UsageModel {
         // Usage is counted before the server call, so it is recorded even when procuring fails.
         updateLocalDailyUsage(theUIDKeyVal, units);
 
-        doServerConsumeProcure(16,
+        doServerConsumeProcure(URLMapper.API_PROCURE,
                 appKeyDigest, productId, units);
     }
 
@@ -283,7 +283,7 @@ public class UsageModel {
             NetworkRequestObject networkObject = new NetworkRequestObject();
             networkObject.setContext(context);
             NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(
-                    URLMapper.getURL(14), networkObject);
+                    URLMapper.getURL(URLMapper.API_AVAILABLE_UNITS), networkObject);
             if (nwRespnse.getStatus() != 0) {
                 throw new MelnotroException(nwRespnse.getErrorCode(),
                         nwRespnse.getMessage());
@@ -398,7 +398,7 @@ public class UsageModel {
             networkObject.setConsumeEvents(events);
 
             NetworkResponseObject nwRespnse = mAppModel.processHttpRequest(
-                    URLMapper.getURL(15), networkObject);
+                    URLMapper.getURL(URLMapper.API_CONSUME), networkObject);
             // Events are deleted even when the server rejects the batch, so a rejected batch is
             // never resent. They are kept only when the request itself throws.
             if (nwRespnse.getStatus() != 0) {

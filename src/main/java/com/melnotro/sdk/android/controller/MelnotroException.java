@@ -1,8 +1,10 @@
 package com.melnotro.sdk.android.controller;
 
+import com.melnotro.sdk.android.ResultCodes;
+
 /**
- * An SDK failure with its code from ResultCodes. Any other exception is wrapped with code 101
- * (ResultCodes.General.SYSTEM_ERROR).
+ * An SDK failure with its code from ResultCodes. Any other exception is wrapped with
+ * ResultCodes.General.SYSTEM_ERROR.
  */
 public class MelnotroException extends Exception {
 	private static final long serialVersionUID = 1L;
@@ -20,7 +22,7 @@ public class MelnotroException extends Exception {
 	}
 
 	public MelnotroException(Exception e) {
-		this(101, e.getMessage(), e);
+		this(ResultCodes.General.SYSTEM_ERROR, e.getMessage(), e);
 	}
 
 	public int getCode() {

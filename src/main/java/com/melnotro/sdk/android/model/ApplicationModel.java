@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.melnotro.config.ConfigHandler;
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.AvailableUnit;
@@ -133,7 +134,7 @@ public class ApplicationModel
 			HttpResponse response = getHttpClient().execute(request.getPostRequest());
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 			{
-				throw new MelnotroException(131, "Oops, Server returned error. Status Code - "+response.getStatusLine().getStatusCode());
+				throw new MelnotroException(ResultCodes.General.SERVER_ERROR, "Oops, Server returned error. Status Code - "+response.getStatusLine().getStatusCode());
 			}
 			
 			NetworkResponseObject nwResponse = (NetworkResponseObject)gson.fromJson(Util.getInputStreamFromHTTP(response), NetworkResponseObject.class); 
@@ -148,8 +149,8 @@ public class ApplicationModel
 			{
 	        	int errorCode = nwResponse.getErrorCode();
 	        	
-	        	if (errorCode == 1101 || 
-	        			errorCode == 1102)
+	        	if (errorCode == ResultCodes.Session.EXPIRED || 
+	        			errorCode == ResultCodes.Session.INVALID)
 	        	{
 	        		//Log out the user
 	        		doSessoinLogout();
@@ -179,7 +180,7 @@ public class ApplicationModel
 		{
 			// Only IOException is mapped to error 201. Runtime failures, such as JSON parsing
 			// errors, propagate unchanged.
-			throw new MelnotroException(201, "Oops, Network Error.\nPlease check your data connection.");
+			throw new MelnotroException(ResultCodes.Network.NO_DATA_CONNECTION, "Oops, Network Error.\nPlease check your data connection.");
 		}		
 	}
 	
@@ -200,7 +201,7 @@ public class ApplicationModel
 	private void doSessoinLogout() throws MelnotroException
 	{
 		mSignupModel.signout();
-		throw new MelnotroException(1102, "Session Ivalid or Expired. Signin required.");
+		throw new MelnotroException(ResultCodes.Session.INVALID, "Session Ivalid or Expired. Signin required.");
 	}
 	
 	public DatabaseHelper getDatabaseHelper() 
@@ -296,7 +297,7 @@ public class ApplicationModel
 	    //Make sure session is valid
 	    if(!mSessionModel.isValidSession())
 	    {
-	        throw new MelnotroException(1102, "Oops, Invalid session. Signin to Acmekit App!");
+	        throw new MelnotroException(ResultCodes.Session.INVALID, "Oops, Invalid session. Signin to Acmekit App!");
 	    }
      }
 	

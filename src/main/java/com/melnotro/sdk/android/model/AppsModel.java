@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.melnotro.sdk.android.AppContext;
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.App;
@@ -175,7 +176,7 @@ public class AppsModel
 		{
 			// Every failure other than a MelnotroException is reported here as network error 201,
 			// whatever its cause.
-			throw new MelnotroException(201, "Oops, Network Error.\nPlease check your data connection.");
+			throw new MelnotroException(ResultCodes.Network.NO_DATA_CONNECTION, "Oops, Network Error.\nPlease check your data connection.");
 		}		
 	}
 	
@@ -321,7 +322,7 @@ public class AppsModel
 
             if (appAuthResp == null)
             {
-                throw new MelnotroException(132, "Oops, no auth response recived from server");
+                throw new MelnotroException(ResultCodes.General.SERVER_EMPTY_RESPONSE, "Oops, no auth response recived from server");
             }
             
             // The test-account flag is only set here, never cleared, and is written only when it

@@ -1,6 +1,7 @@
 package com.melnotro.sdk.android.model;
 
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.AuthInfo;
 import com.melnotro.sdk.android.model.data.NetworkRequestObject;
@@ -54,7 +55,7 @@ public class LoginModel {
                     mAppModel.notifyAuthFailure(be.getCode(), be.getMessage());
                 } catch (Exception e) {
                     Log.wtf(TAG, e);
-                    mAppModel.notifyAuthFailure(101, e.getMessage());
+                    mAppModel.notifyAuthFailure(ResultCodes.General.SYSTEM_ERROR, e.getMessage());
                 }
             }
         }).start();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.melnotro.config.Config;
 import com.melnotro.config.ConfigHandler;
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.AppAuthResponse;
 import com.melnotro.sdk.android.model.data.AvailableUnit;
@@ -153,7 +154,7 @@ public class UsageModel {
             // event is still queued for the server.
             DBUtil.create(mAppModel.getDatabaseHelper(), ce);
         } catch (SQLException e) {
-            throw new MelnotroException(1631,
+            throw new MelnotroException(ResultCodes.Consumption.NOT_ALLOWED,
                     "DB error, this should not happen", e);
         }
 
@@ -171,7 +172,7 @@ public class UsageModel {
             DBUtil.update(mAppModel.getDatabaseHelper(), au);
         } catch (SQLException e) {
             Log.wtf(TAG, e);
-            throw new MelnotroException(1631,
+            throw new MelnotroException(ResultCodes.Consumption.NOT_ALLOWED,
                     "Not able to update DB. This should not happen.");
         }
     }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroException;
 
 import java.io.ByteArrayInputStream;
@@ -29,7 +30,7 @@ public class SecurityUtil {
             Certificate certificate = CertificateFactory.getInstance("X509").generateCertificate(input);
             return generateSHA1Digest(certificate.getEncoded());
         } catch (Exception e) {
-            throw new MelnotroException(1431, "Signature not found for package: " + packageName);
+            throw new MelnotroException(ResultCodes.Security.AppAuth.DEVOLOPER_APP_SIGNATURE_NOT_FOUND, "Signature not found for package: " + packageName);
         }
     }
 

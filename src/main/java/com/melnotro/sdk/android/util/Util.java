@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.melnotro.config.ConfigHandler;
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.Country;
 import com.melnotro.sdk.android.remote.IRemoteInterface;
@@ -122,7 +123,7 @@ public class Util {
 			final PackageManager packageManager = ctx.getPackageManager();
 			return packageManager.getInstallerPackageName(packageName);
 		}catch(Exception e){
-			throw new MelnotroException(1331, "Package not found: "+packageName);
+			throw new MelnotroException(ResultCodes.App.PACKAGE_NAME_NOT_FOUND, "Package not found: "+packageName);
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.melnotro.sdk.android.model.db;
 
 import com.melnotro.sdk.android.Log;
+import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.model.data.AppAuthResponse;
 import com.melnotro.sdk.android.model.data.AvailableUnit;
@@ -42,7 +43,7 @@ public class DBUtil {
          Log.wtf(TAG, e);
       }
       if (listResponses == null || listResponses.isEmpty()) {
-         throw new MelnotroException(1433,
+         throw new MelnotroException(ResultCodes.Security.AppAuth.NOT_FOUND,
                "App auth not done or not available!");
       }
       // If several rows share the digest, the first one the query returns is used.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.melnotro.config.ConfigHandler;
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroController;
@@ -111,8 +112,8 @@ public class ApplicationModel
 		HttpClient httpClient = new DefaultHttpClient();
 	    // Timeouts are in milliseconds: 30 s to connect and 60 s waiting for data. A new client is
 	    // built for every request.
-	    HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30000);
-	    HttpConnectionParams.setSoTimeout(httpClient.getParams(), 60000);
+	    HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), Constants.TIMEOUT_CONNECTION);
+	    HttpConnectionParams.setSoTimeout(httpClient.getParams(), Constants.TIMEOUT_SOCKET);
 	    
 	    return httpClient;
 	}

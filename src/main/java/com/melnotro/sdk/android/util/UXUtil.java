@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.melnotro.config.Config;
 import com.melnotro.config.ConfigHandler;
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.dorvenia.sdk.android.R;
 
@@ -421,7 +422,7 @@ public class UXUtil {
 	 * works together with NEW_TASK.
 	 */
 	public static void handleSignedIn(Activity activity, Class backClazz) {
-		activity.setResult(1111);
+		activity.setResult(Constants.RESULT_CODE_FINISH_ACTIVITY);
 		Intent intent = new Intent(activity, backClazz);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.util.Util;
@@ -214,7 +215,7 @@ public class GoogleSignup implements ISignup, GoogleApiClient.ConnectionCallback
 			// A dialog needs the UI thread.
 			mActivity.runOnUiThread(new Runnable() {
 				@Override public void run() {
-					Dialog alert = GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(), mActivity, 3002);
+					Dialog alert = GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(), mActivity, Constants.ACTIVITY_REQUEST_GOOGLE_PLUS_AUTH_TOKEN);
 					alert.show();
 				}
 			});
@@ -222,7 +223,7 @@ public class GoogleSignup implements ISignup, GoogleApiClient.ConnectionCallback
 			// Start the user recoverable action using the intent returned by getIntent()
 			mActivity.startActivityForResult(
 					userAuthEx.getIntent(),
-					3002);
+					Constants.ACTIVITY_REQUEST_GOOGLE_PLUS_AUTH_TOKEN);
 			// The result comes back to onActivityResult as request 3002, which retries the token
 			// fetch.
 			return;
@@ -266,7 +267,7 @@ public class GoogleSignup implements ISignup, GoogleApiClient.ConnectionCallback
 			try {
 				mSignInProgress = STATE_IN_PROGRESS;
 				// Request code 3001 is matched in onActivityResult.
-				mActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(), 3001, null, 0, 0, 0);
+				mActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(), Constants.ACTIVITY_REQUEST_GOOGLE_PLUS, null, 0, 0, 0);
 			} catch (IntentSender.SendIntentException e) {
 				Log.i(TAG,"Sign in intent could not be sent: " + e.getLocalizedMessage());
 				// The intent was canceled before it was sent.  Attempt to connect to
@@ -296,7 +297,7 @@ public class GoogleSignup implements ISignup, GoogleApiClient.ConnectionCallback
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "onActivityResult {requestCode: "+requestCode +", resultCode: "+resultCode+", data: "+data+"}");
 		switch(requestCode){
-		case 3001:
+		case Constants.ACTIVITY_REQUEST_GOOGLE_PLUS:
 			if (resultCode == Activity.RESULT_OK) {
 				// If the error resolution was successful we should continue processing errors.
 				mSignInProgress = STATE_SIGN_IN;
@@ -313,7 +314,7 @@ public class GoogleSignup implements ISignup, GoogleApiClient.ConnectionCallback
 					mCallback.onSignupFailure(ISignup.ERROR_USER_CANCELLED, "User cancelled.");
 			}
 			break;
-		case 3002:
+		case Constants.ACTIVITY_REQUEST_GOOGLE_PLUS_AUTH_TOKEN:
 			if (resultCode == Activity.RESULT_OK) {
 				// Retries the token fetch using the profile captured in onConnected.
 				getAndUseAuthTokenInAsync(mEmail, mGivenName, mFamilyName, mImageUrl, mLocation);

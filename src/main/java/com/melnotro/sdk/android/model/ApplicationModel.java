@@ -189,7 +189,7 @@ public class ApplicationModel
 	{
 		SharedPreferences sp = Util.getSharedPref(mAppContext);
 		// With nothing stored, the default 0 makes any positive lastUpdate count as newer.
-		long oldLastUpdate = sp.getLong("syncLastUpdateTS", 0);
+		long oldLastUpdate = sp.getLong(Constants.PREF_KEY_SYNC_LAST_UPDATE_TS, 0);
 
 		if (lastUpdate > oldLastUpdate)
 		{

@@ -3,6 +3,7 @@ package com.melnotro.sdk.android.model;
 import android.content.SharedPreferences;
 
 import com.melnotro.sdk.android.AppContext;
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroController;
@@ -16,6 +17,7 @@ import com.melnotro.sdk.android.model.data.NetworkResponseObject;
 import com.melnotro.sdk.android.model.data.TransactionQuery;
 import com.melnotro.sdk.android.model.data.UsageTransaction;
 import com.melnotro.sdk.android.model.db.DBUtil;
+import com.melnotro.sdk.android.model.db.DatabaseHelper;
 import com.melnotro.sdk.android.util.SecurityUtil;
 import com.melnotro.sdk.android.util.Util;
 
@@ -254,7 +256,7 @@ public class AppsModel
 		try
 		{
 		    //Check for valid local app auth
-		    List<AppAuthResponse> listResponses = mAppModel.getDatabaseHelper().getAppAuthResponseDao().queryForEq("appKeyDigest", appKeyDigest);
+		    List<AppAuthResponse> listResponses = mAppModel.getDatabaseHelper().getAppAuthResponseDao().queryForEq(DatabaseHelper.COLOUMN_APP_KEY_DIGEST, appKeyDigest);
 		    // When several records share this digest, only the first is considered.
 		    if(listResponses != null && !listResponses.isEmpty())
 		    {
@@ -331,9 +333,9 @@ public class AppsModel
             {
                 //Mark as test account
                 SharedPreferences sp =  Util.getSharedPref(mAppModel.getApplicationContext());
-                if (!sp.getBoolean("testAccount", false))
+                if (!sp.getBoolean(Constants.PREF_KEY_IS_TEST_ACCOUNT, false))
                 {
-                    sp.edit().putBoolean("testAccount", true).commit();
+                    sp.edit().putBoolean(Constants.PREF_KEY_IS_TEST_ACCOUNT, true).commit();
                 }
             }
             

@@ -31,10 +31,9 @@ public class SessionModel {
 
     private void loadFromSharedPref() {
         SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
-        // Keys "sKey", "email" and "up" must stay identical across load, save and reset.
-        this.sessionKey = sharedPref.getString("sKey", null);
-        this.email = sharedPref.getString("email", null);
-        String upStr = sharedPref.getString("up", null);
+        this.sessionKey = sharedPref.getString(Constants.PREF_KEY_SESSION_KEY, null);
+        this.email = sharedPref.getString(Constants.PREF_KEY_EMAIL, null);
+        String upStr = sharedPref.getString(Constants.PREF_KEY_USER_PROFILE, null);
         if (upStr != null) {
             Gson gson = new Gson();
             this.up = gson.fromJson(upStr, UserProfile.class);
@@ -61,9 +60,9 @@ public class SessionModel {
         Gson gson = new Gson();
         SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("email", session.getAccountId());
-        editor.putString("sKey", session.getSessionKey());
-        editor.putString("up", gson.toJson(up));
+        editor.putString(Constants.PREF_KEY_EMAIL, session.getAccountId());
+        editor.putString(Constants.PREF_KEY_SESSION_KEY, session.getSessionKey());
+        editor.putString(Constants.PREF_KEY_USER_PROFILE, gson.toJson(up));
         // commit writes synchronously, so the stored session is persisted before the in-memory
         // fields change.
         editor.commit();
@@ -76,9 +75,9 @@ public class SessionModel {
         SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
         SharedPreferences.Editor editor = sharedPref.edit();
         // On SharedPreferences, putting a null string removes the key, so a later load reads null.
-        editor.putString("up", null);
-        editor.putString("email", null);
-        editor.putString("sKey", null);
+        editor.putString(Constants.PREF_KEY_USER_PROFILE, null);
+        editor.putString(Constants.PREF_KEY_EMAIL, null);
+        editor.putString(Constants.PREF_KEY_SESSION_KEY, null);
         editor.remove(Constants.PREF_KEY_SYNC_LAST_UPDATE_TS);
         editor.commit();
         this.up = null;

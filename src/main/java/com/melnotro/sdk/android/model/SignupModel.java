@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.controller.MelnotroController.SignupType;
 import com.melnotro.sdk.android.controller.MelnotroException;
@@ -125,7 +126,7 @@ public class SignupModel {
     public void signout() {
         Log.i(TAG, "signout");
         SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
-        String currentSignup = sharedPref.getString("signupType", null);
+        String currentSignup = sharedPref.getString(Constants.PREF_KEY_SIGNUP_TYPE, null);
 
         if (currentSignup == null) {
             Log.e(TAG, "No current signup available!");
@@ -200,7 +201,7 @@ public class SignupModel {
             }
             SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("signupType", signupType.toString());
+            editor.putString(Constants.PREF_KEY_SIGNUP_TYPE, signupType.toString());
             editor.commit();
 
             if (signup != null) {
@@ -261,7 +262,7 @@ public class SignupModel {
             }
             SharedPreferences sharedPref = Util.getSharedPref(mAppModel.getApplicationContext());
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("signupType", signupType.toString());
+            editor.putString(Constants.PREF_KEY_SIGNUP_TYPE, signupType.toString());
             editor.commit();
 
             if (signup != null) {

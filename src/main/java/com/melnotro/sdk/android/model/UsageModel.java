@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.melnotro.config.Config;
 import com.melnotro.config.ConfigHandler;
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroException;
@@ -188,11 +189,11 @@ public class UsageModel {
         if (isFreePlanEvent) {
             consumePing = ConfigHandler.getConfig().getAppSDK().
                 getSlowConsumePingConfig();
-            prevTSKey = "consumeSlowPingTS";
+            prevTSKey = Constants.PREF_KEY_PREV_SLOW_CONSUME_PING_TS;
         } else {
             consumePing = ConfigHandler.getConfig().getAppSDK().
                 getFastConsumePingConfig();
-            prevTSKey = "consumeFastPingTS";
+            prevTSKey = Constants.PREF_KEY_PREV_FAST_CONSUME_PING_TS;
         }
         count = DBUtil.countOfConsumeEvents(mAppModel.getDatabaseHelper(),
                 isFreePlanEvent);
@@ -297,7 +298,7 @@ public class UsageModel {
             // Update the TS, if the response did have its own TS value
             if (nwRespnse.getResponse() != null) {
                 Util.getSharedPref(mAppModel.getApplicationContext()).edit().
-                    putLong("syncLastUpdateTS",
+                    putLong(Constants.PREF_KEY_SYNC_LAST_UPDATE_TS,
                             nwRespnse.getResponse().getLastUpdate()).commit();
             }
             Log.d(TAG, "Succesfully synced the available units");

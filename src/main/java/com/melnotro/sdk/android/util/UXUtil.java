@@ -240,7 +240,7 @@ public class UXUtil {
 				dorvenia.mkdir();
 			}
 			if (sd.canWrite()) {
-				String currentDBPath = "dorvenia.db";
+				String currentDBPath = Constants.DATABASE_NAME;
 				String backupDBPath = "dorvenia_bk.db";
 				File currentDB = new File(context.getDatabasePath(currentDBPath)
 						.toString());

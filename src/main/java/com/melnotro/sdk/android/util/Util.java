@@ -19,6 +19,7 @@ import android.util.Patterns;
 import android.widget.Toast;
 
 import com.melnotro.config.ConfigHandler;
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.ResultCodes;
 import com.melnotro.sdk.android.controller.MelnotroException;
@@ -56,7 +57,7 @@ public class Util {
 	 * Every caller shares the one private preferences file "dorvenia_pref".
 	 */
 	public static SharedPreferences getSharedPref(Context ctx){
-		return AsyncSharedPrefs.async(ctx.getSharedPreferences("dorvenia_pref",Context.MODE_PRIVATE));
+		return AsyncSharedPrefs.async(ctx.getSharedPreferences(Constants.PREF_FILE,Context.MODE_PRIVATE));
 	}
 	/**
 	 * The header check ignores case. The bytes are unzipped only when the server says they are

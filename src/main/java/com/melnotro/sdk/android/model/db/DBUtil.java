@@ -244,10 +244,9 @@ public class DBUtil {
    public static long countOfConsumeEvents(DatabaseHelper databaseHelper,
          boolean isFreePlanEvent) {
       try {
-         // The literal column name must match the ConsumeEvent column. A SQL failure is reported
-         // as 0, the same as having no events.
+         // A SQL failure is reported as 0, the same as having no events.
          return databaseHelper.getConsumeEventDao().queryBuilder().where()
-               .eq("isFreePlanEvent", isFreePlanEvent)
+               .eq(ConsumeEvent.COLOUMN_IS_FREE_PLAN_EVENT, isFreePlanEvent)
                .countOf();
       } catch (SQLException e) {
          return 0;
@@ -272,7 +271,7 @@ public class DBUtil {
       // The limit is applied with no ordering, so which events come back is left to SQLite.
       PreparedQuery<ConsumeEvent> query = databaseHelper.getConsumeEventDao()
             .queryBuilder().limit(limit).where()
-            .eq("isFreePlanEvent", isFreePlanEvent)
+            .eq(ConsumeEvent.COLOUMN_IS_FREE_PLAN_EVENT, isFreePlanEvent)
             .prepare();
       return databaseHelper.getConsumeEventDao().query(query);
    }

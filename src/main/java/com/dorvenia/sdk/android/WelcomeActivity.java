@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.util.AnalyticsHandler;
 import com.melnotro.sdk.android.util.UXUtil;
@@ -34,12 +35,12 @@ public class WelcomeActivity extends FragmentActivity {
 		if (bundle != null) {
 			// Each string extra is cast directly, so a value of another type under one of these
 			// keys throws ClassCastException. A missing flag reads as false.
-			mProductId = (String) bundle.get("pid");
+			mProductId = (String) bundle.get(Constants.INTENT_KEY_PRODUCT);
 			mAppKeyDigest = (String) bundle
-					.get("appKeyDigest");
-			mAppId = (String) bundle.get("aid");
+					.get(Constants.INTENT_KEY_APP_KEY_DIGEST);
+			mAppId = (String) bundle.get(Constants.INTENT_KEY_APP);
 			mDisposeAfterSubscribe = bundle
-					.getBoolean("disposeAfterSub");
+					.getBoolean(Constants.INTENT_KEY_DISPOSE_AFTER_SUBSCIRBE);
 
 		} else {
 			Log.e(TAG, "Oops, missing arguments");

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.util.AnalyticsHandler;
 import com.melnotro.sdk.android.util.UXUtil;
 import com.dorvenia.sdk.android.R;
@@ -23,8 +24,8 @@ public class PlansDialogActivity extends FragmentActivity {
 		// getExtras returns null when the intent carries no extras, so the launcher must supply
 		// "pid".
 		Bundle bundle = getIntent().getExtras();
-		String productId = (String) bundle.get("pid");
-		String appKeyDigest = (String) bundle.get("appKeyDigest");
+		String productId = (String) bundle.get(Constants.INTENT_KEY_PRODUCT);
+		String appKeyDigest = (String) bundle.get(Constants.INTENT_KEY_APP_KEY_DIGEST);
 		// Only the product id and digest are passed; a non-null digest selects the developer-app
 		// path. true makes a subscription change end this activity instead of reloading the list.
 		mPlanListView.requestPlansList(null, null, null, productId, appKeyDigest, true);

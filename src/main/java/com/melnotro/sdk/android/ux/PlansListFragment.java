@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroFactory;
 import com.dorvenia.sdk.android.R;
@@ -36,13 +37,13 @@ public class PlansListFragment extends Fragment
 		// The host intent must carry "appName", "did", "aid", "sid", "pid" and "appKeyDigest"
 		// extras; each id is cast to String, so a value of another type throws ClassCastException.
 		Bundle bundle = getActivity().getIntent().getExtras();
-		getActivity().setTitle("Plans for " + bundle.get("appName"));
+		getActivity().setTitle("Plans for " + bundle.get(Constants.INTENT_KEY_APP_NAME));
 		
-		mDeveloperId = (String) bundle.get("did");
-        mAppId = (String) bundle.get("aid");
-        mStoreId = (String) bundle.get("sid");
-        mProductId = (String) bundle.get("pid");
-		mAppKeyDigest = (String) bundle.get("appKeyDigest");
+		mDeveloperId = (String) bundle.get(Constants.INTENT_KEY_DEVELOPER);
+        mAppId = (String) bundle.get(Constants.INTENT_KEY_APP);
+        mStoreId = (String) bundle.get(Constants.INTENT_KEY_STORE);
+        mProductId = (String) bundle.get(Constants.INTENT_KEY_PRODUCT);
+		mAppKeyDigest = (String) bundle.get(Constants.INTENT_KEY_APP_KEY_DIGEST);
         
 		// The request is issued on every view creation, so plans are fetched again whenever the
 		// view is rebuilt.

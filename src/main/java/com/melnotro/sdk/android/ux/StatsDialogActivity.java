@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.controller.MelnotroException;
 import com.melnotro.sdk.android.controller.MelnotroFactory;
+import com.melnotro.sdk.android.model.StatsModel;
 import com.melnotro.sdk.android.model.data.TransactionQuery;
 import com.melnotro.sdk.android.model.data.UsageTransaction;
 import com.melnotro.sdk.android.util.UXUtil;
@@ -31,9 +32,9 @@ public class StatsDialogActivity extends Activity  {
 		super.onCreate(savedInstanceState);
 		// getExtras() must not be null; a missing key gives a null id, which is passed to the
 		// usage query unchanged.
-		developerId = getIntent().getExtras().getString("developerIdKey");
-		appId = getIntent().getExtras().getString("appIdKey");
-		productId = getIntent().getExtras().getString("productIdKey");
+		developerId = getIntent().getExtras().getString(StatsModel.DEVELOPER_ID_KEY);
+		appId = getIntent().getExtras().getString(StatsModel.APP_ID_KEY);
+		productId = getIntent().getExtras().getString(StatsModel.PRODUCT_ID_KEY);
 		setContentView(R.layout.stats_dialog);
 
 		TextView todaysTime = (TextView) findViewById(R.id.txt4);

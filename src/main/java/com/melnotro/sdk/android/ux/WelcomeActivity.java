@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.R;
 import com.melnotro.sdk.android.util.UXUtil;
 
@@ -33,11 +34,11 @@ public class WelcomeActivity extends FragmentActivity {
 		if(input == null) {
 			Log.e(TAG, "Oops, missing arguments");
 		} else {
-			mProductId = (String)input.get("pid");
-			mAppKeyDigest = (String) input.get("appKeyDigest");
-			mAppId = (String)input.get("aid");
+			mProductId = (String)input.get(Constants.INTENT_KEY_PRODUCT);
+			mAppKeyDigest = (String) input.get(Constants.INTENT_KEY_APP_KEY_DIGEST);
+			mAppId = (String)input.get(Constants.INTENT_KEY_APP);
 			// Cast to the boxed Boolean, so a missing key stays null instead of failing to unbox.
-			mDisposeAfterSubscribe = (Boolean) input.get("disposeAfterSub");
+			mDisposeAfterSubscribe = (Boolean) input.get(Constants.INTENT_KEY_DISPOSE_AFTER_SUBSCIRBE);
 		}
 		
 		setContentView(R.layout.welcome_uber_layout);

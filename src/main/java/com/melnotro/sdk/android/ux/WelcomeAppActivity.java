@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.util.AnalyticsHandler;
 import com.melnotro.sdk.android.util.UXUtil;
@@ -34,11 +35,11 @@ public class WelcomeAppActivity extends FragmentActivity {
 			return;
 		}
 		
-		mProductId = (String) bundle.get("pid");
-		mAppKeyDigest = (String) bundle.get("appKeyDigest");
-		mAppId = (String) bundle.get("aid");
+		mProductId = (String) bundle.get(Constants.INTENT_KEY_PRODUCT);
+		mAppKeyDigest = (String) bundle.get(Constants.INTENT_KEY_APP_KEY_DIGEST);
+		mAppId = (String) bundle.get(Constants.INTENT_KEY_APP);
 		// A missing extra reads as false.
-		mDisposeAfterSubscribe= bundle.getBoolean("disposeAfterSub");
+		mDisposeAfterSubscribe= bundle.getBoolean(Constants.INTENT_KEY_DISPOSE_AFTER_SUBSCIRBE);
 		
 		setContentView(R.layout.welcome_uber_layout);
         viewPager = (ViewPager)findViewById(R.id.pager);

@@ -69,7 +69,7 @@ public class WelcomeActivity extends FragmentActivity {
 		// The cancel event is logged after the default back handling, on every back press.
 		super.onBackPressed();
 		// If the user cancelled the subscribe plan stage then report it
-		AnalyticsHandler.logEvent("sdk_plan_subscribe_cancelled");
+		AnalyticsHandler.logEvent(AnalyticsHandler.SDK_PLAN_SUBSCRIBE_CANCELLED);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class WelcomeActivity extends FragmentActivity {
 		// This session is closed in onStop, so each visible period is one analytics session, and
 		// the shown event is logged again whenever the screen returns.
 		AnalyticsHandler.startSession(this);
-		AnalyticsHandler.logEvent("sdk_plan_screen_shown");
+		AnalyticsHandler.logEvent(AnalyticsHandler.SDK_PLAN_SCREEN_SHOWN);
 	}
 
 	@Override

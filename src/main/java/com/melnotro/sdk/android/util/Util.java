@@ -329,11 +329,11 @@ public class Util {
 			
 			Country defaultCountry = getCountryFromCodeAlpha2(nwCountryISO, countries);
 			// Logged even when no country matched and the result is null.
-			AnalyticsHandler.logEvent("country_default_derived");
+			AnalyticsHandler.logEvent(AnalyticsHandler.COUNTRY_DEFAULT_DERIVED);
 			return defaultCountry;
 		}catch(Exception e){
 			Log.wtf(TAG, e);
-			AnalyticsHandler.logEvent("country_default_failed");
+			AnalyticsHandler.logEvent(AnalyticsHandler.COUNTRY_DEFAULT_FAILED);
 			return null;	
 		}
 	}

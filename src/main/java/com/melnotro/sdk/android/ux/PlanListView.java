@@ -276,16 +276,16 @@ public class PlanListView extends RelativeLayout {
 							// other plan is subscribed.
 							final boolean isEnabling = !plan.isEnabledForUser();
 							final Map<String, String> params = new HashMap<String, String>();
-							params.put("plan_id", plan.getId());
-							params.put("plan_type", plan.getPlanType());
-							params.put("plan_name", plan.getName());
+							params.put(AnalyticsHandler.PLAN_ID, plan.getId());
+							params.put(AnalyticsHandler.PLAN_TYPE, plan.getPlanType());
+							params.put(AnalyticsHandler.PLAN_NAME, plan.getName());
 							String eventName = null;
 							if (mComingFromDevApp) {
-								eventName = (isEnabling ? "sdk_plan_subscribe_request"
-								        : "sdk_plan_unsubscribe_request");
+								eventName = (isEnabling ? AnalyticsHandler.SDK_PLAN_SUBSCRIBE_REQUEST
+								        : AnalyticsHandler.SDK_PLAN_UNSUBSCRIBE_REQUEST);
 							} else {
-								eventName = (isEnabling ? "plan_subscribe_request"
-								        : "plan_unsubscribe_request");
+								eventName = (isEnabling ? AnalyticsHandler.PLAN_SUBSCRIBE_REQUEST
+								        : AnalyticsHandler.PLAN_UNSUBSCRIBE_REQUEST);
 							}
 
 							AnalyticsHandler.logEvent(eventName, params);
@@ -345,11 +345,11 @@ public class PlanListView extends RelativeLayout {
 										result = true;
 										String eventName = null;
 										if (mComingFromDevApp) {
-											eventName = (isEnabling ? "sdk_plan_subscribe_success"
-											        : "sdk_plan_unsubscribe_success");
+											eventName = (isEnabling ? AnalyticsHandler.SDK_PLAN_SUBSCRIBE_SUCCESS
+											        : AnalyticsHandler.SDK_PLAN_UNSUBSCRIBE_SUCCESS);
 										} else {
-											eventName = (isEnabling ? "plan_subscribe_success"
-											        : "plan_unsubscribe_success");
+											eventName = (isEnabling ? AnalyticsHandler.PLAN_SUBSCRIBE_SUCCESS
+											        : AnalyticsHandler.PLAN_UNSUBSCRIBE_SUCCESS);
 										}
 										AnalyticsHandler.logEvent(eventName, params);
 									} catch (MelnotroException be) {
@@ -357,11 +357,11 @@ public class PlanListView extends RelativeLayout {
 										UXUtil.showToast(mActivity, be.getMessage());
 										String eventName = null;
 										if (mComingFromDevApp) {
-											eventName = (isEnabling ? "sdk_plan_subscribe_failure"
-											        : "sdk_plan_unsubscribe_failure");
+											eventName = (isEnabling ? AnalyticsHandler.SDK_PLAN_SUBSCRIBE_FAILURE
+											        : AnalyticsHandler.SDK_PLAN_UNSUBSCRIBE_FAILURE);
 										} else {
-											eventName = (isEnabling ? "plan_subscribe_failure"
-											        : "plan_unsubscribe_failure");
+											eventName = (isEnabling ? AnalyticsHandler.PLAN_SUBSCRIBE_FAILURE
+											        : AnalyticsHandler.PLAN_UNSUBSCRIBE_FAILURE);
 										}
 										AnalyticsHandler.logEvent(eventName, params);
 									}
@@ -461,15 +461,15 @@ public class PlanListView extends RelativeLayout {
 
 						        @Override
 						        public void onClick(DialogInterface dialog, int which) {
-							        AnalyticsHandler.logEvent("sdk_dorvenia_app_install_request",
+							        AnalyticsHandler.logEvent(AnalyticsHandler.SDK_DORVENIA_APP_INSTALL_REQUEST,
 							                params);
 							        Util.installApp(mActivity,
 							                "https://play.google.com/store/apps/details?id=com.dorvenia.app.mgmt");
 							        dialog.dismiss();
 						        }
 
-					        }, "sdk_dorvenia_app_install_cancelled", params).show();
-					AnalyticsHandler.logEvent("sdk_dorvenia_app_install_shown", params);
+					        }, AnalyticsHandler.SDK_DORVENIA_APP_INSTALL_CANCELLED, params).show();
+					AnalyticsHandler.logEvent(AnalyticsHandler.SDK_DORVENIA_APP_INSTALL_SHOWN, params);
 					return true;
 				}
 			}

@@ -68,7 +68,7 @@ public class WelcomeAppActivity extends FragmentActivity {
 		
 		// The analytics session spans the visible period: started here, ended in onStop.
 		AnalyticsHandler.startSession(WelcomeAppActivity.this);
-		AnalyticsHandler.logEvent("sdk_plan_screen_shown");
+		AnalyticsHandler.logEvent(AnalyticsHandler.SDK_PLAN_SCREEN_SHOWN);
 	}
 	
 	
@@ -83,7 +83,7 @@ public class WelcomeAppActivity extends FragmentActivity {
  	{
  		super.onBackPressed();
  		// Logged after super, which finishes the activity by default.
- 		AnalyticsHandler.logEvent("sdk_plan_subscribe_cancelled");
+ 		AnalyticsHandler.logEvent(AnalyticsHandler.SDK_PLAN_SUBSCRIBE_CANCELLED);
  	}
  	
  	

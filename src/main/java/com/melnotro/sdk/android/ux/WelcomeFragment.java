@@ -125,7 +125,7 @@ public class WelcomeFragment extends Fragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsHandler.logEvent("sdk_dev_app_initilized");
+		AnalyticsHandler.logEvent(AnalyticsHandler.SDK_DEV_APP_INITIALISED);
 	}
 
 	private void setTitleAndMsg(String msg)

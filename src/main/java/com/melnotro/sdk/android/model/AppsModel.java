@@ -385,7 +385,7 @@ public class AppsModel
                  String appId = appAuthResp.getAppId();
                  // Example: appId "x" gives productId "x.apptime". The local usage key below is
                  // appId + productId, which is "xx.apptime".
-                 String productId = appId + ".apptime";
+                 String productId = appId + Constants.PRODUCT_APPTIME_SUFFIX;
                  List<UsageTransaction> usageList = null;
                  
                  Calendar cal = Calendar.getInstance();

@@ -1,5 +1,6 @@
 package com.melnotro.sdk.android.model;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroException;
@@ -44,7 +45,7 @@ public class PreAuthModel {
             String email = new StringBuilder(String.valueOf(deviceId)).append("@guest.dorvenia.com").toString();
             AuthInfo authInfo = new AuthInfo(email, null, MelnotroController.SignupType.GUEST.toString().toLowerCase(Locale.US), deviceId);
             UserProfile up = new UserProfile();
-            up.setFirstName(Util.getPrimaryEmail(mAppModel.getApplicationContext(), "com.google"));
+            up.setFirstName(Util.getPrimaryEmail(mAppModel.getApplicationContext(), Constants.ACCOUNT_TYPE_GOOGLE));
             up.setLastName("Guest");
             up.setUserLocale(Util.getLocale());
             Country country = Util.getDefaultCountry(mAppModel.getApplicationContext());
@@ -53,9 +54,9 @@ public class PreAuthModel {
                 up.setUserCurrency(country.getCurrency());
                 up.setUserCurrencyLabel(country.getCurrencyLabel());
             } else {
-                up.setUserCountry("unknown");
-                up.setUserCurrency("USD");
-                up.setUserCurrencyLabel("$");
+                up.setUserCountry(Constants.DEFAULT_COUNTRY_UNKNOWN);
+                up.setUserCurrency(Constants.DEFAULT_COUNTRY_CURRENCY);
+                up.setUserCurrencyLabel(Constants.DEFAULT_COUNTRY_LABEL);
             }
             mAppModel.getSignupModel().register(authInfo, up, MelnotroController.SignupType.GUEST, null);
             appAuthRes = mAppModel.getAppsModel().appAuth(appKeyDigest, "1234", packageName, null);

@@ -437,7 +437,7 @@ public class UXUtil {
 	public static void lauchDorveniaApp(Activity activity) {
 		try
 		    {
-		        Intent LaunchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.dorvenia.app.mgmt");
+		        Intent LaunchIntent = activity.getPackageManager().getLaunchIntentForPackage(Constants.DORVENIA_APP_PACKAGE_NAME);
 		        activity.startActivity(LaunchIntent);
 		    }
 		    catch(Exception e)

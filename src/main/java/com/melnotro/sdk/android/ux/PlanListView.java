@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroException;
@@ -464,7 +465,7 @@ public class PlanListView extends RelativeLayout {
 							        AnalyticsHandler.logEvent(AnalyticsHandler.SDK_DORVENIA_APP_INSTALL_REQUEST,
 							                params);
 							        Util.installApp(mActivity,
-							                "https://play.google.com/store/apps/details?id=com.dorvenia.app.mgmt");
+							                Constants.PROD_APP_DOWNLOAD_URL);
 							        dialog.dismiss();
 						        }
 
@@ -511,7 +512,7 @@ public class PlanListView extends RelativeLayout {
 		}
 
 		private void setWebviewContent(WebView wv, String content) {
-			wv.loadData(content, "text/html; charset=UTF-8", null);
+			wv.loadData(content, Constants.WEBVIEW_MIME_TYPE, null);
 			wv.setBackgroundColor(0x00000000);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 import com.melnotro.sdk.android.controller.MelnotroController;
 import com.melnotro.sdk.android.controller.MelnotroException;
@@ -83,7 +84,7 @@ public class WelcomeFragment extends Fragment
 			@Override
 			public void onClick(View v) 
 			{
-				Util.installApp(getActivity(), "https://play.google.com/store/apps/details?id=com.dorvenia.app.mgmt");
+				Util.installApp(getActivity(), Constants.PROD_APP_DOWNLOAD_URL);
 			}
 		});
 		

@@ -138,7 +138,7 @@ public class ApplicationModel
 				throw new MelnotroException(ResultCodes.General.SERVER_ERROR, "Oops, Server returned error. Status Code - "+response.getStatusLine().getStatusCode());
 			}
 			
-			NetworkResponseObject nwResponse = (NetworkResponseObject)gson.fromJson(Util.getInputStreamFromHTTP(response), NetworkResponseObject.class); 
+			NetworkResponseObject nwResponse = gson.fromJson(Util.getInputStreamFromHTTP(response), NetworkResponseObject.class); 
 			
 			Log.d(TAG, "Response: " + nwResponse);
 			Log.e(TAG, "******END******\n");

@@ -164,7 +164,7 @@ public class UsageModel {
                 + productId;
         updateLocalDailyUsage(theUIDKeyVal, units);
 
-        // The sync is scheduled before the deduction is saved, so a failed update at 151 does not
+        // The sync is scheduled before the deduction is saved, so a failed update below does not
         // cancel it.
         checkForConsumePing(isFreePlanEvent);
 

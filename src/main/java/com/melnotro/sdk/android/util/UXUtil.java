@@ -138,9 +138,8 @@ public class UXUtil {
 		} catch (final PackageManager.NameNotFoundException e) {
 			ai = null;
 		}
-		final String applicationName = (String) (ai != null ? pm
+		return (String) (ai != null ? pm
 				.getApplicationLabel(ai) : null);
-		return applicationName;
 	}
 
 	/**
@@ -219,8 +218,7 @@ public class UXUtil {
 	}
 
 	public static void openSettings(Activity context, Class clazz) {
-		Intent intent = null;
-		intent = new Intent(context, clazz);
+		Intent intent = new Intent(context, clazz);
 		context.startActivity(intent);
 	}
 

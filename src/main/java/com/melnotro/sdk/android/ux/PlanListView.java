@@ -228,7 +228,7 @@ public class PlanListView extends RelativeLayout {
 				holder = new ViewHolder();
 				holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
 				holder.txtDesc = (TextView) convertView.findViewById(R.id.txtDesc);
-				holder.grpRoot = (View) convertView.findViewById(R.id.grpRoot);
+				holder.grpRoot = convertView.findViewById(R.id.grpRoot);
 				holder.btnAction = (Button) convertView.findViewById(R.id.btnAction);
 				holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
 				convertView.setTag(holder);

@@ -126,8 +126,7 @@ public class StatsDialogActivity extends Activity  {
 		TransactionQuery tQuery = new TransactionQuery();
 		tQuery.setStart(startTime);
 		tQuery.setEnd(endTime);
-		UsageTransaction usage = getUsageSummary(tQuery);
-		return usage;
+		return getUsageSummary(tQuery);
 	}
 
 	private UsageTransaction getTotalUsage() {
@@ -152,7 +151,7 @@ public class StatsDialogActivity extends Activity  {
 		if (usageList == null || usageList.isEmpty()) {
 			return null;
 		} else {
-			return (UsageTransaction) usageList.get(0);
+			return usageList.get(0);
 		}
 
 	}

@@ -20,7 +20,7 @@ public class WelcomeGestureView extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = (View)inflater.inflate(R.layout.welcome_gesture_layout, null);
+		View view = inflater.inflate(R.layout.welcome_gesture_layout, null);
 		ImageView imgIcon = (ImageView) view.findViewById(R.id.imgAppIcon);
 		TextView txtApp = (TextView) view.findViewById(R.id.txtApp);
 		TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);

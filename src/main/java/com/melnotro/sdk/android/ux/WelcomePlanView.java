@@ -18,7 +18,7 @@ public class WelcomePlanView extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = (View)inflater.inflate(R.layout.welcome_plan_layout, null);
+		View view = inflater.inflate(R.layout.welcome_plan_layout, null);
 		TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
 		txtTitle.setText("Plan Subscription");
 		mPlanListView = (PlanListView) view.findViewById(R.id.planListView);

@@ -245,8 +245,7 @@ public class NetworkResponseObject
                             if (plan.getId().equalsIgnoreCase(productLink.getId()))
                             {
                                 ProductPlanLink ppLink = new ProductPlanLink();
-                                String productId = product.getId();
-                                ppLink.setId(productId);
+                                ppLink.setId(product.getId());
                                 plan.addProductLink(ppLink);
 
                             }

@@ -39,7 +39,7 @@ public class AccountTest extends BackendTest {
 		final List<Integer> failures = Collections.synchronizedList(new ArrayList<Integer>());
 
 		@Override
-		public void onAuthSuccessful(String prevEmail, String prevSKey, String prevUserProfile) {
+		public void onAuthSuccessful(String firstName, String lastName, String sessionKey) {
 		}
 
 		@Override

@@ -161,7 +161,7 @@ public class MelnotroController {
 	}	
 		
 	public interface AuthListener {
-		public void onAuthSuccessful(String prevEmail, String prevSKey, String prevUserProfile);
+		public void onAuthSuccessful(String firstName, String lastName, String sessionKey);
 		public void onAuthFailure(int errCode, String errMsg);
 	}
 	
@@ -177,8 +177,8 @@ public class MelnotroController {
 		mAppModel.getSignupModel().init(activity, signupType);				
 	}
 	
-	public void signup(SignupType signupType, boolean forceAccountSelector, Country defaultCountry) {
-		mAppModel.getSignupModel().signup(signupType, forceAccountSelector, defaultCountry);
+	public void signup(SignupType signupType, boolean isNewAccount, Country defaultCountry) {
+		mAppModel.getSignupModel().signup(signupType, isNewAccount, defaultCountry);
 	}
 	
 	public void signout() {

@@ -285,11 +285,11 @@ public class ApplicationModel
 		}
 	}
 	
-	void notifyAuthSuccess(final String firstName, final String lastName, final String email)
+	void notifyAuthSuccess(final String firstName, final String lastName, final String sessionKey)
 	{
 		for (MelnotroController.AuthListener authListener : mController.getAllAuthListeners())
 		{
-			authListener.onAuthSuccessful(firstName, lastName, email);
+			authListener.onAuthSuccessful(firstName, lastName, sessionKey);
 		}
 	}
 	

@@ -165,10 +165,10 @@ public class UXUtil {
 	public static ProgressDialog getProgressDialog(Context context,
 			String message, boolean isCancelable) {
 
-		ProgressDialog mProgressDialog = new ProgressDialog(context);
-		mProgressDialog.setCancelable(isCancelable);
-		mProgressDialog.setMessage(message);
-		return mProgressDialog;
+		ProgressDialog progressDialog = new ProgressDialog(context);
+		progressDialog.setCancelable(isCancelable);
+		progressDialog.setMessage(message);
+		return progressDialog;
 	}
 
 	/**
@@ -337,19 +337,19 @@ public class UXUtil {
 	 */
 	@SuppressLint("InlinedApi")
 	public static ProgressDialog getProgressDialog(Context context, int resId) {
-		ProgressDialog mProgressDialog = null;
+		ProgressDialog progressDialog = null;
 
 		// The Holo light theme only exists from Honeycomb on, so older devices get the default
 		// look.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			mProgressDialog = new ProgressDialog(context);
+			progressDialog = new ProgressDialog(context);
 		} else {
-			mProgressDialog = new ProgressDialog(context,
+			progressDialog = new ProgressDialog(context,
 					ProgressDialog.THEME_HOLO_LIGHT);
 		}
-		mProgressDialog.setCancelable(false);
-		mProgressDialog.setMessage(context.getResources().getString(resId));
-		return mProgressDialog;
+		progressDialog.setCancelable(false);
+		progressDialog.setMessage(context.getResources().getString(resId));
+		return progressDialog;
 	}
 
 	/**
@@ -435,8 +435,8 @@ public class UXUtil {
 	public static void lauchDorveniaApp(Activity activity) {
 		try
 		    {
-		        Intent LaunchIntent = activity.getPackageManager().getLaunchIntentForPackage(Constants.DORVENIA_APP_PACKAGE_NAME);
-		        activity.startActivity(LaunchIntent);
+		        Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(Constants.DORVENIA_APP_PACKAGE_NAME);
+		        activity.startActivity(launchIntent);
 		    }
 		    catch(Exception e)
 		    {

@@ -357,7 +357,7 @@ public class Util {
 		 BufferedReader br = null;
 		    String line = "";
 		    String cvsSplitBy = ",";
-		    List<Country> mCountries = new ArrayList<Country>();
+		    List<Country> countries = new ArrayList<Country>();
 		    try {
 		        InputStream is = ctx.getAssets().open("countries.csv");
 		        br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -378,7 +378,7 @@ public class Util {
 		        		if(countryInfo.length>8){
 		        			country.setCurrencyLabel(countryInfo[8]);
 		        		}
-		        		mCountries.add(country);
+		        		countries.add(country);
 		        	}catch(Exception e){
 		        		Log.wtf(TAG, e);
 		        	}
@@ -397,7 +397,7 @@ public class Util {
 		            }
 		        }
 		    }
-		return mCountries;
+		return countries;
 	}
 
 }

@@ -168,11 +168,11 @@ public class PlanListView extends RelativeLayout {
 
 		public EfficientAdapter(MelnotroController controller, Activity context, String productId,
 		        String appId, String developerId, String stroeId, String appKeyDigest,
-		        boolean disposePlanSubscribe, List<Plan> mPlansList, Handler handler,
+		        boolean disposePlanSubscribe, List<Plan> plansList, Handler handler,
 		        PlanListView plansListView, boolean comingFromDevApp, boolean readOnly) {
 			mInflater = LayoutInflater.from(context);
 			this.mActivity = context;
-			this.mPlansList = mPlansList;
+			this.mPlansList = plansList;
 			this.mAppKeyDigest = appKeyDigest;
 			this.mController = controller;
 			this.mProductId = productId;
@@ -311,8 +311,8 @@ public class PlanListView extends RelativeLayout {
 									 * Determines lists to be considered for
 									 * subscription/deactivation
 									 */
-									List<String> mPlanList = new ArrayList<String>();
-									mPlanList.add(plan.getId());
+									List<String> planList = new ArrayList<String>();
+									planList.add(plan.getId());
 									List<String> subPlanList = null;
 									List<String> unsubPlanList = null;
 
@@ -322,10 +322,10 @@ public class PlanListView extends RelativeLayout {
 									// plan, if any. Unsubscribing from other plans subscribes to
 									// nothing.
 									if (isEnabling) {
-										subPlanList = mPlanList;
+										subPlanList = planList;
 										unsubPlanList = getActivePlanList(mPlansList);
 									} else {
-										unsubPlanList = mPlanList;
+										unsubPlanList = planList;
 										subPlanList = plan.isPaid() ? getFreePlans(mPlansList)
 										        : null;
 									}

@@ -3,6 +3,7 @@ package com.melnotro.config;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.melnotro.sdk.android.Constants;
 import com.melnotro.sdk.android.Log;
 
 import java.io.InputStreamReader;
@@ -53,8 +54,8 @@ public class ConfigHandler {
 			public void run() {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(30000);
-					conn.setReadTimeout(60000);
+					conn.setConnectTimeout(Constants.TIMEOUT_CONNECTION);
+					conn.setReadTimeout(Constants.TIMEOUT_SOCKET);
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						return;
 					}
